@@ -1,0 +1,64 @@
+package net.cylalix.app.eyu;
+
+import android.app.Application;
+
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
+
+/**
+ * The school app's Application: the singleton I, objects kept in files (the signed-in user under "eyu.user"), and
+ * the image loader's setup.
+ */
+public class EyuApplication extends Application {
+
+    public static EyuApplication I;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        I = this;
+        ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this)
+                .defaultDisplayImageOptions(defaultOptions()).build());
+    }
+
+    public static DisplayImageOptions defaultOptions() {
+        return new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
+    }
+
+    private File objectFile(String key) {
+        return new File(getFilesDir(), "object_" + key);
+    }
+
+    /** Stores obj under key; false when it could not be written. */
+    public boolean saveObject(Serializable obj, String key) {
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(objectFile(key)))) {
+            out.writeObject(obj);
+            return true;
+        } catch (Exception e) {
+            net.cylalix.app.eyu.log.Log.e("saveObject " + key + ": " + e);
+            return false;
+        }
+    }
+
+    /** The object stored under key, or null when there is none. */
+    public Object readObject(String key) {
+        File file = objectFile(key);
+        if (!file.exists()) {
+            return null;
+        }
+        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
+            return in.readObject();
+        } catch (Exception e) {
+            net.cylalix.app.eyu.log.Log.e("readObject " + key + ": " + e);
+            return null;
+        }
+    }
+}

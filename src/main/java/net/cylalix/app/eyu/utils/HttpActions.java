@@ -8,6 +8,7 @@ public class HttpActions {
 
     public static String server = System.getProperty("eyu.server", "http://127.0.0.1:8080");
 
+    public static final String LOGIN = "/account/login";
     public static final String QUERYPHONEACTCODE = "/account/queryPhoneActCode";
     public static final String ACCVALIDATE = "/account/validate";
     public static final String EDU_MESSAGER = "/edu/";

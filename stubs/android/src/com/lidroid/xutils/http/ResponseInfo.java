@@ -1,0 +1,13 @@
+/*
+ * Stand-in for xUtils 2's ResponseInfo (no registry serves xUtils): carries the reply of an upload
+ * made by the project's own upload managers.
+ */
+package com.lidroid.xutils.http;
+
+public class ResponseInfo<T> {
+    public final T result;
+
+    public ResponseInfo(T result) {
+        this.result = result;
+    }
+}

@@ -30,6 +30,11 @@ public class HttpActions {
     public static final String COMMIT_BLEND_HOMEWORK = "/work/commitBlendHomework";
     public static final String UPLOAD_RESOURCES = "/resources/upload";
     public static final String NETDISK_CREATEDISK_RESOURCES = "/netdisk/createDiskResources";
+    public static final String UPLOAD_CLOUD = "/upload/cloud";
+    public static final String UPLOAD_NETDISK_CLOUD = "/upload/netdiskCloud";
+    public static final String UPLOAD_CMS = "/upload/cms";
+    public static final String UPLOAD_IMG = "/upload/img";
+    public static final String WORK_GUIDANCE_ANSWER = "/work/guidance/addAnswer";
 
     /** A path starting with "/" gets the server prefixed; a full URL is kept. */
     public static String url(String pathOrUrl) {

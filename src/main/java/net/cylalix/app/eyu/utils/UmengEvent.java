@@ -4,11 +4,11 @@
 package net.cylalix.app.eyu.utils;
 
 import android.content.Context;
-import android.util.Log;
+import net.cylalix.app.eyu.log.Log;
 
 public class UmengEvent {
 
     public static void addNetdiskEvent(Context context, String eventId) {
-        Log.d("UmengEvent", "netdisk event " + eventId);
+        Log.d("UmengEvent netdisk event " + eventId);
     }
 }

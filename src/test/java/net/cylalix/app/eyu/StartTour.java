@@ -1,0 +1,70 @@
+package net.cylalix.app.eyu;
+
+import static net.cylalix.app.eyu.ui.spatial.SpaceRig.await;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import net.cylalix.app.eyu.ui.archives.views.ArchivesPullToRefreshAutoLoadListView;
+import net.cylalix.app.eyu.ui.login.LoginActivity;
+import net.cylalix.app.eyu.ui.spatial.SpaceRig;
+import net.cylalix.app.eyu.ui.spatial.view.SpatialHomeActivity;
+import net.cylalix.app.eyu.ui.spatial.view.SpatialPostContentActivity;
+import net.cylalix.app.eyu.ui.spatial.view.SpatialPostDetailActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import schoolserver.SchoolServer;
+
+/**
+ * The start (README): starts the server stand-in, runs the school app from its launcher under Robolectric, signs in
+ * with the seeded teacher and prints what each screen it reaches shows. Not a test of the normal run (not *Test):
+ * mvn -q test -Dtest=StartTour -Dsurefire.failIfNoSpecifiedTests=false
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartTour {
+
+    private static void show(String screen, Activity activity) {
+        System.out.println("== " + screen + " (" + activity.getClass().getSimpleName() + ")");
+        System.out.print(SpaceRig.texts(activity.getWindow().getDecorView()));
+    }
+
+    private static <T extends Activity> T open(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    @Test
+    public void tour() throws Exception {
+        SchoolServer server = SpaceRig.server();
+        try {
+            final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            ((EditText) login.findViewById(R.id.et_account)).setText("teacher");
+            ((EditText) login.findViewById(R.id.et_password)).setText("123456");
+            show("登录: teacher / 123456", login);
+            login.findViewById(R.id.btn_login).performClick();
+            await(login::isFinishing);
+
+            final SpatialHomeActivity home = open(login, SpatialHomeActivity.class);
+            await(() -> !home.getLoadData().isEmpty());
+            show("空间首页", home);
+
+            ListView list = ((ArchivesPullToRefreshAutoLoadListView) home.findViewById(R.id.listView)).getRefreshableView();
+            list.getAdapter().getView(1, null, list).findViewById(R.id.tv_post_title).performClick();
+            final SpatialPostDetailActivity detail = open(home, SpatialPostDetailActivity.class);
+            await(() -> detail.findViewById(R.id.tv_title).isShown());
+            show("文章详情", detail);
+
+            detail.findViewById(R.id.tv_content).performClick();
+            show("文章内容", open(detail, SpatialPostContentActivity.class));
+        } finally {
+            server.stop();
+        }
+    }
+}

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -117,7 +117,7 @@ public class SpatialHomeTest {
 
         // the publish panel opens the two publish screens; a post's title opens its detail
         home.findViewById(R.id.iv_publish).performClick();
-        PopupWindow panel = ShadowApplication.getInstance().getLatestPopupWindow();
+        PopupWindow panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ((ViewGroup) panel.getContentView()).getChildAt(1).performClick();
         assertEquals(SpatialPublishPhotoActivity.class.getName(),
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());

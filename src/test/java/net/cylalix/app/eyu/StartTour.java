@@ -56,7 +56,7 @@ public class StartTour {
             show("空间首页", home);
 
             ListView list = ((ArchivesPullToRefreshAutoLoadListView) home.findViewById(R.id.listView)).getRefreshableView();
-            list.getAdapter().getView(1, null, list).findViewById(R.id.tv_post_title).performClick();
+            list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.tv_post_title).performClick();
             final SpatialPostDetailActivity detail = open(home, SpatialPostDetailActivity.class);
             await(() -> detail.findViewById(R.id.tv_title).isShown());
             show("文章详情", detail);

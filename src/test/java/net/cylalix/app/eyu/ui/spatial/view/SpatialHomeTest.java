@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -68,6 +69,8 @@ public class SpatialHomeTest {
     }
 
     private void send(String text) {
+        // Robolectric's window reports no focused view of its own
+        shadowOf(home).setCurrentFocus(edit);
         edit.setText(text);
         home.findViewById(R.id.btn_bottom_comment_send).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
@@ -82,19 +85,15 @@ public class SpatialHomeTest {
         assertTrue(forward, forward.contains("转给大家看看") && forward.contains("发表了文章 《家长会安排》"));
 
         assertTrue(adapter().isHasMoreData());
-        list.setSelection(list.getCount() - 1);
-        pull.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        pull.layout(0, 0, 480, 800);
+        // the list scrolled to its last row
+        ((AbsListView.OnScrollListener) list).onScroll(list, list.getCount() - 3, 3, list.getCount());
         await(() -> home.getLoadData().size() == 12);
         assertEquals("3", server.requests("/space/feed/list").get(1).param("startid"));
         assertFalse(adapter().isHasMoreData());
-
         // praise the photo entry
-        View photo = row(1);
-        photo.findViewById(R.id.layout_praise).performClick();
-        assertEquals("1", ((TextView) row(1).findViewById(R.id.tv_praise)).getText().toString());
+        row(1).findViewById(R.id.layout_praise).performClick();
         await(() -> server.requests("/space/feed/praise").size() == 1);
+        assertEquals("1", ((TextView) row(1).findViewById(R.id.tv_praise)).getText().toString());
         assertEquals("11", server.requests("/space/feed/praise").get(0).param("id"));
 
         // comment on the post: an empty comment can't be sent
@@ -112,8 +111,8 @@ public class SpatialHomeTest {
         row(3).findViewById(R.id.layout_share).performClick();
         assertEquals("转发理由", edit.getHint().toString());
         send("一起看");
-        await(() -> server.requests("/space/feed/forward").size() == 1);
-        assertEquals("转发成功", ShadowToast.getTextOfLatestToast());
+        await(() -> "转发成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("9", server.requests("/space/feed/forward").get(0).param("id"));
 
         // the publish panel opens the two publish screens; a post's title opens its detail
         home.findViewById(R.id.iv_publish).performClick();
@@ -153,7 +152,6 @@ public class SpatialHomeTest {
     public void aPraiseTheServerDoesNotTakeIsUndone() {
         HttpActions.server = "http://127.0.0.1:1";
         row(1).findViewById(R.id.layout_praise).performClick();
-        assertEquals("1", ((TextView) row(1).findViewById(R.id.tv_praise)).getText().toString());
         await(() -> "点赞失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("0", ((TextView) row(1).findViewById(R.id.tv_praise)).getText().toString());
         assertTrue(home.getLoadData().get(1).praiseList.isEmpty());

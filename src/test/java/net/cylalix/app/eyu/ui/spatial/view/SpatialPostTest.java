@@ -93,7 +93,9 @@ public class SpatialPostTest {
         assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
 
         final ViewGroup blocks = (ViewGroup) ((ViewGroup) publish.findViewById(R.id.edit_content)).getChildAt(0);
-        ((EditText) blocks.getChildAt(0)).setText("精彩瞬间");
+        EditText text = (EditText) blocks.getChildAt(0);
+        text.setText("精彩瞬间");
+        text.setSelection(4);
         File picture = new File(publish.getCacheDir(), "run.png");
         Files.write(picture.toPath(), Base64.getDecoder().decode(
                 "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAYAAADED76LAAAAE0lEQVR42mPwmnDzPz7MMDIUAACrMKyBcltPlAAAAABJRU5ErkJggg=="));

@@ -68,6 +68,7 @@ public class SchoolServer {
         http.createContext("/", this::serve);
         new AccountApi(this);
         new AlbumApi(this);
+        new UploadApi(this);
     }
 
     public void route(String path, Handler handler) {

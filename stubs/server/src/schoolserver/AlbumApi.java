@@ -51,11 +51,11 @@ class AlbumApi {
                 album.name = o.get("name").getAsString();
                 album.content = "";
                 album.right = "1";
-                // each seeded photo is a small solid picture of its own colour, dated as given
+                // each seeded photo, [upload date, colour], is a small solid picture of that colour
                 for (JsonElement p : o.getAsJsonArray("photos")) {
-                    JsonObject po = p.getAsJsonObject();
-                    byte[] jpeg = solidJpeg(Integer.parseInt(po.get("color").getAsString(), 16));
-                    album.photos.add(store(jpeg, po.get("date").getAsString()));
+                    JsonArray dateColor = p.getAsJsonArray();
+                    byte[] jpeg = solidJpeg(Integer.parseInt(dateColor.get(1).getAsString(), 16));
+                    album.photos.add(store(jpeg, dateColor.get(0).getAsString()));
                 }
                 albums.add(album);
             }

@@ -68,6 +68,7 @@ public class SchoolServer {
         http.createContext("/", this::serve);
         new AccountApi(this);
         new AlbumApi(this);
+        new SpaceApi(this);
         new UploadApi(this);
     }
 

@@ -1,0 +1,176 @@
+package net.cylalix.app.eyu.ui.spatial.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.imnjh.imagepicker.PhotoPickerActivity;
+
+import net.cylalix.app.eyu.EyuApplication;
+import net.cylalix.app.eyu.EyuPreference;
+import net.cylalix.app.eyu.R;
+import net.cylalix.app.eyu.entity.ImagePackage;
+import net.cylalix.app.eyu.entity.JyUser;
+import net.cylalix.app.eyu.ui.archives.ArchivesPreviewImageActivity;
+import net.cylalix.app.eyu.ui.archives.views.ArchivesAutoListView;
+import net.cylalix.app.eyu.ui.archives.views.ArchivesPullToRefreshAutoLoadListView;
+import net.cylalix.app.eyu.ui.spatial.bean.SpatialAlbumBean;
+import net.cylalix.app.eyu.ui.spatial.view.adapter.SpatialSelectAlbumAdapter;
+import net.cylalix.app.eyu.utils.HttpActions;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import schoolserver.SchoolServer;
+
+/** Jobs 9-11: publish photos, albums, album photos, against the school server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class SpatialPhotosTest {
+
+    private SchoolServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new SchoolServer(0).start();
+        HttpActions.server = server.url();
+        signIn("1001");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void signIn(String personId) {
+        JyUser user = new JyUser();
+        user.setPersonid(personId);
+        user.setUsertype("1");
+        EyuApplication.I.saveObject(user, "eyu.user");
+        EyuPreference.I().putString(personId + "_space_token", "token-" + personId);
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static ArrayList<String> photoFiles(int n) throws Exception {
+        ArrayList<String> paths = new ArrayList<>();
+        for (int i = 0; i < n; i++) {
+            File file = File.createTempFile("photo" + i, ".jpg");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                        .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            paths.add(file.getPath());
+        }
+        return paths;
+    }
+
+    private static int rows(ListView list) {
+        return list.getAdapter() == null ? -1
+                : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    private static void reachLastRow(ArchivesAutoListView list) {
+        int count = list.getAdapter().getCount();
+        list.onScroll(list, 0, count, count);
+    }
+
+    private static SpatialAlbumBean album(String id, String name) {
+        SpatialAlbumBean bean = new SpatialAlbumBean();
+        bean.id = id;
+        bean.name = name;
+        return bean;
+    }
+
+    private void post(String path, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, c.getResponseCode());
+    }
+
+    @Test
+    public void albumListCreatesAnAlbumRefreshesAndReturnsTheTappedOne() throws Exception {
+        SpatialSelectAlbumActivity activity = Robolectric.buildActivity(SpatialSelectAlbumActivity.class).setup().get();
+        ArchivesAutoListView list = ((ArchivesPullToRefreshAutoLoadListView) activity.findViewById(R.id.listView)).getRefreshableView();
+        waitFor(() -> rows(list) == 1);
+
+        activity.findViewById(R.id.rightBtn6).performClick();
+        Intent create = shadowOf(activity).getNextStartedActivity();
+        SpatialCreateAlbumActivity creating = Robolectric.buildActivity(SpatialCreateAlbumActivity.class, create).setup().get();
+        creating.findViewById(R.id.rightBtn6).performClick();
+        assertEquals("请输入相册名称", ShadowToast.getTextOfLatestToast());
+        ((EditText) creating.findViewById(R.id.edit_title)).setText("毕业照");
+        creating.findViewById(R.id.rightBtn6).performClick();
+        waitFor(creating::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(creating).getResultCode());
+        String albumId = shadowOf(creating).getResultIntent().getStringExtra("create_album_id");
+        assertEquals("毕业照", server.requests("/space/album/create").get(0).json.get("title").getAsString());
+
+        shadowOf(activity).receiveResult(create, Activity.RESULT_OK, shadowOf(creating).getResultIntent());
+        waitFor(() -> rows(list) == 2);
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        assertTrue(activity.isFinishing());
+        SpatialAlbumBean chosen = (SpatialAlbumBean) shadowOf(activity).getResultIntent().getSerializableExtra("select_album");
+        assertEquals(albumId, chosen.id);
+        assertEquals("毕业照", chosen.name);
+    }
+
+    @Test
+    public void albumListHasMoreOnlyWhilePagesRemain() throws Exception {
+        for (int i = 0; i < 20; i++) { // with the seeded one, 21
+            post("/space/album/create", "{\"userid\":\"1002\",\"title\":\"相册" + i + "\"}");
+        }
+        signIn("1002");
+        SpatialSelectAlbumActivity activity = Robolectric.buildActivity(SpatialSelectAlbumActivity.class).setup().get();
+        ArchivesAutoListView list = ((ArchivesPullToRefreshAutoLoadListView) activity.findViewById(R.id.listView)).getRefreshableView();
+        waitFor(() -> rows(list) == 20);
+        SpatialSelectAlbumAdapter adapter = (SpatialSelectAlbumAdapter)
+                ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        assertTrue(adapter.isHasMoreData());
+        reachLastRow(list);
+        waitFor(() -> rows(list) == 21);
+        assertEquals("2", server.requests("/space/album/list").get(1).params.get("page"));
+        assertFalse(adapter.isHasMoreData());
+        reachLastRow(list);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, server.requests("/space/album/list").size());
+    }
+
+}

@@ -36,6 +36,8 @@ import net.cylalix.app.eyu.EyuApplication;
 import net.cylalix.app.eyu.R;
 import net.cylalix.app.eyu.entity.JyUser;
 import net.cylalix.app.eyu.ui.loacl.media.Action;
+import net.cylalix.app.eyu.ui.resources.ResourcesFragment;
+import net.cylalix.app.eyu.utils.FileUtil;
 import net.cylalix.app.eyu.utils.HttpActions;
 
 import org.json.JSONArray;
@@ -315,6 +317,39 @@ public class CustomGalleryActivityTest {
         Bundle done = events.bundles.get(events.bundles.size() - 1);
         assertTrue(done.getBoolean("SubmitSuccess"));
         assertEquals(files.getJSONObject(1).getString("fid"), done.getString("ResId"));
+    }
+
+    /** Each registration is answered "000000" only for a file id the server stored. */
+    @Test
+    public void resourceNetDiskAndGuidanceActionsRegisterTheUploadedImage() throws Exception {
+        ResourcesFragment.self = new ResourcesFragment();
+        String[] actions = {Action.ACTION_MULTIPLE_PICK_TO_RESOURCES, Action.ACTION_MULTIPLE_PICK_TO_STUDENT_WORK_GUIDANCE_AGAIN_UPLOAD,
+                Action.ACTION_MULTIPLE_PICK_TO_RESOURCES_NET_DISK};
+        String[] registrations = {HttpActions.UPLOAD_RESOURCES, HttpActions.WORK_GUIDANCE_ANSWER,
+                HttpActions.NETDISK_CREATEDISK_RESOURCES};
+        for (int i = 0; i < actions.length; i++) {
+            CustomGalleryActivity gallery = open(new Intent(actions[i]).putExtra("limit", 9).putExtra("pid", "g5"));
+            check(gallery, 1);
+            click(gallery, i == 1 ? R.id.btnUpload : R.id.btn_next);
+            String path = registrations[i];
+            waitFor(() -> server.requests(path).size() == 1 && gallery.isFinishing());
+            JSONObject sent = new JSONObject(new String(server.requests(path).get(0).body, "UTF-8"));
+            if (i == 0) {
+                assertEquals("jpg", sent.getString("fileExt"));
+                assertEquals(md5(c), sent.getString("md5"));
+                assertTrue(events.bundles.get(events.bundles.size() - 1).getBoolean("ResListRefresh"));
+            } else if (i == 1) {
+                assertEquals("g5", sent.getString("pid"));
+                assertEquals(md5(c), sent.getJSONArray("fileList").getJSONObject(0).getString("md5"));
+                assertTrue(events.bundles.get(events.bundles.size() - 1).getBoolean("CommitGuidanceSuccess"));
+            }
+            assertEquals(i < 2 ? Activity.RESULT_OK : Activity.RESULT_CANCELED, shadowOf(gallery).getResultCode());
+            if (i == 2) {
+                File copy = new File(FileUtil.getResourcesFilePath(), "nd" + sent.getLong("fid") + ".jpg");
+                waitFor(copy::exists);
+                assertEquals("c-bytes", new String(Files.readAllBytes(copy.toPath()), "UTF-8"));
+            }
+        }
     }
 
     @Test

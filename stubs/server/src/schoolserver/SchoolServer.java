@@ -67,6 +67,7 @@ public class SchoolServer {
         http.setExecutor(Executors.newFixedThreadPool(4));
         http.createContext("/", this::serve);
         new AccountApi(this);
+        new GroupApi(this);
     }
 
     public void route(String path, Handler handler) {

@@ -6,6 +6,9 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
+import net.cylalix.app.eyu.db.DaoMaster;
+import net.cylalix.app.eyu.db.DaoSession;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -15,11 +18,12 @@ import java.io.Serializable;
 
 /**
  * The school app's Application: the singleton I, objects kept in files (the signed-in user under "eyu.user"), and
- * the image loader's setup.
+ * the image loader's setup, the database session.
  */
 public class EyuApplication extends Application {
 
     public static EyuApplication I;
+    private DaoSession daoSession;
 
     @Override
     public void onCreate() {
@@ -27,6 +31,15 @@ public class EyuApplication extends Application {
         I = this;
         ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this)
                 .defaultDisplayImageOptions(defaultOptions()).build());
+    }
+
+    /** The session of the app's database (greenDAO), opened on first use. */
+    public synchronized DaoSession getDaoSession() {
+        if (daoSession == null) {
+            daoSession = new DaoMaster(new DaoMaster.DevOpenHelper(this, "eyu.db", null).getWritableDatabase())
+                    .newSession();
+        }
+        return daoSession;
     }
 
     public static DisplayImageOptions defaultOptions() {

@@ -36,6 +36,7 @@ public class HttpActions {
     public static final String UPLOAD_CMS = "/upload/cms";
     public static final String UPLOAD_IMG = "/upload/img";
     public static final String WORK_GUIDANCE_ANSWER = "/work/guidance/addAnswer";
+    public static final String GROUP_LIST = "/group/list";
 
     /** A path starting with "/" gets the server prefixed; a full URL is kept. */
     public static String url(String pathOrUrl) {

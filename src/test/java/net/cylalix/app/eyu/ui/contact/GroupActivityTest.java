@@ -140,6 +140,16 @@ public class GroupActivityTest {
         assertNull(listOf(activity).getAdapter());
     }
 
+    /** A failed request still ends in the empty view, not an endless loading dialog. */
+    @Test
+    public void unreachableServerShowsEmptyView() throws Exception {
+        EyuPreference.I().setPersonId("1001");
+        server.stop();
+        GroupActivity activity = Robolectric.buildActivity(GroupActivity.class).setup().get();
+        waitFor(() -> activity.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
+        assertEquals(0, EyuApplication.I.getDaoSession().getGroupDao().count());
+    }
+
     /** A tap on the pinned header clicks the header (nothing opens), not the group row scrolled under it. */
     @Test
     public void pinnedHeaderTakesTapsOverItsRow() throws Exception {

@@ -67,8 +67,10 @@ public class SchoolServer {
         http.setExecutor(Executors.newFixedThreadPool(4));
         http.createContext("/", this::serve);
         new AccountApi(this);
+        new AlbumApi(this);
         new SpaceApi(this);
         new UploadApi(this);
+        new GroupApi(this);
     }
 
     public void route(String path, Handler handler) {

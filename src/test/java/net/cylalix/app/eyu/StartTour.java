@@ -6,7 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
+
+import com.cylalix.eschoolbag.mobclass.AppData;
+import com.cylalix.eschoolbag.mobclass.ui.honor.HonorActivity;
 
 import net.cylalix.app.eyu.ui.archives.views.ArchivesPullToRefreshAutoLoadListView;
 import net.cylalix.app.eyu.ui.login.LoginActivity;
@@ -20,11 +24,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import classroom.ClassroomPc;
 import schoolserver.SchoolServer;
 
 /**
  * The start (README): starts the server stand-in, runs the school app from its launcher under Robolectric, signs in
- * with the seeded teacher and prints what each screen it reaches shows. Not a test of the normal run (not *Test):
+ * with the seeded teacher and prints what each screen it reaches shows; then opens the teacher controller's honor
+ * board against the classroom PC stand-in. Not a test of the normal run (not *Test):
  * mvn -q test -Dtest=StartTour -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +71,20 @@ public class StartTour {
             show("文章内容", open(detail, SpatialPostContentActivity.class));
         } finally {
             server.stop();
+        }
+
+        // the teacher controller's launcher, with the classroom PC stand-in
+        ClassroomPc pc = new ClassroomPc(0).start();
+        AppData.pcPort = pc.port();
+        try {
+            final HonorActivity honor = Robolectric.buildActivity(HonorActivity.class).setup().get();
+            await(() -> {
+                GridView grid = honor.findViewById(com.cylalix.eschoolbag.mobclass.R.id.rv_honor);
+                return grid != null && grid.getAdapter() != null && grid.getAdapter().getCount() > 0;
+            });
+            show("光荣榜", honor);
+        } finally {
+            pc.stop();
         }
     }
 }

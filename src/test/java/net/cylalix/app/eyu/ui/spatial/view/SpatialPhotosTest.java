@@ -27,6 +27,7 @@ import net.cylalix.app.eyu.ui.archives.ArchivesPreviewImageActivity;
 import net.cylalix.app.eyu.ui.archives.views.ArchivesAutoListView;
 import net.cylalix.app.eyu.ui.archives.views.ArchivesPullToRefreshAutoLoadListView;
 import net.cylalix.app.eyu.ui.spatial.bean.SpatialAlbumBean;
+import net.cylalix.app.eyu.ui.spatial.view.adapter.SpatialPhotoListAdapter;
 import net.cylalix.app.eyu.ui.spatial.view.adapter.SpatialSelectAlbumAdapter;
 import net.cylalix.app.eyu.utils.HttpActions;
 
@@ -125,6 +126,78 @@ public class SpatialPhotosTest {
         assertEquals(200, c.getResponseCode());
     }
 
+    private static SpatialPublishPhotoActivity publishWithPhotos(SpatialAlbumBean album, int photos) throws Exception {
+        SpatialPublishPhotoActivity activity = Robolectric.buildActivity(SpatialPublishPhotoActivity.class).setup().get();
+        if (album != null) {
+            activity.findViewById(R.id.layout_select_album).performClick();
+            Intent select = shadowOf(activity).getNextStartedActivity();
+            assertEquals(SpatialSelectAlbumActivity.class.getName(), select.getComponent().getClassName());
+            shadowOf(activity).receiveResult(select, Activity.RESULT_OK, new Intent().putExtra("select_album", album));
+        }
+        if (photos > 0) {
+            GridView grid = (GridView) activity.findViewById(R.id.gv_show_photos);
+            grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
+            Intent pick = shadowOf(activity).getNextStartedActivity();
+            assertEquals(PhotoPickerActivity.class.getName(), pick.getComponent().getClassName());
+            shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
+                    new Intent().putStringArrayListExtra("EXTRA_RESULT_SELECTION", photoFiles(photos)));
+        }
+        return activity;
+    }
+
+    @Test
+    public void publishPhotosPreviewsUploadsEachAndSavesThemToTheAlbum() throws Exception {
+        SpatialPublishPhotoActivity activity = publishWithPhotos(album("1", "春游"), 2);
+        assertEquals("春游", text(activity, R.id.tv_select_album));
+        GridView grid = (GridView) activity.findViewById(R.id.gv_show_photos);
+        assertEquals(3, grid.getAdapter().getCount());
+
+        grid.performItemClick(null, 1, 1);
+        Intent preview = shadowOf(activity).getNextStartedActivity();
+        ArchivesPreviewImageActivity previewActivity =
+                Robolectric.buildActivity(ArchivesPreviewImageActivity.class, preview).setup().get();
+        assertEquals(1, ((ViewPager) previewActivity.findViewById(R.id.view_pager)).getCurrentItem());
+        assertEquals("2/2", text(previewActivity, R.id.title));
+
+        ((EditText) activity.findViewById(R.id.editTv)).setText("春游合影");
+        activity.findViewById(R.id.rightBtn6).performClick();
+        waitFor(activity::isFinishing);
+        assertEquals(2, server.requests("/space/album/upload").size());
+        JsonObject save = server.requests("/space/album/save").get(0).json;
+        assertEquals("1", save.get("albumid").getAsString());
+        assertEquals("春游合影", save.get("content").getAsString());
+        assertEquals(2, save.getAsJsonArray("photokey").size());
+    }
+
+    @Test
+    public void publishRefusesWhatIsMissingOrTooLongRemembersTheAlbumAndTellsAFailedUpload() throws Exception {
+        SpatialPublishPhotoActivity activity = publishWithPhotos(null, 0);
+        assertEquals("选择相册", text(activity, R.id.tv_select_album));
+        activity.findViewById(R.id.rightBtn6).performClick();
+        assertEquals("请选择一个上传的相册", ShadowToast.getTextOfLatestToast());
+
+        activity = publishWithPhotos(album("1", "春游"), 0);
+        activity.findViewById(R.id.rightBtn6).performClick();
+        assertEquals("请选择上传的图片", ShadowToast.getTextOfLatestToast());
+
+        activity = publishWithPhotos(null, 1);
+        assertEquals("春游", text(activity, R.id.tv_select_album));
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 201; i++) {
+            text.append('字');
+        }
+        ((EditText) activity.findViewById(R.id.editTv)).setText(text);
+        activity.findViewById(R.id.rightBtn6).performClick();
+        assertEquals("描述内容不能超过200字符", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.requests("/space/album/upload").isEmpty());
+
+        server.stop();
+        ((EditText) activity.findViewById(R.id.editTv)).setText(text.substring(1));
+        activity.findViewById(R.id.rightBtn6).performClick();
+        waitFor(() -> "上传失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!activity.isFinishing());
+    }
+
     @Test
     public void albumListCreatesAnAlbumRefreshesAndReturnsTheTappedOne() throws Exception {
         SpatialSelectAlbumActivity activity = Robolectric.buildActivity(SpatialSelectAlbumActivity.class).setup().get();
@@ -173,4 +246,39 @@ public class SpatialPhotosTest {
         assertEquals(2, server.requests("/space/album/list").size());
     }
 
+
+    @Test
+    public void photoListPagesUnderDateHeadersAndOpensThePreviewAtTheTappedPhoto() throws Exception {
+        Intent intent = new Intent(EyuApplication.I, SpatialPhotoListActivity.class).putExtra("AlbumId", "1");
+        SpatialPhotoListActivity activity = Robolectric.buildActivity(SpatialPhotoListActivity.class, intent).setup().get();
+        GridView grid = (GridView) activity.findViewById(R.id.grid_view);
+        waitFor(() -> activity.getData().size() == 20);
+        int cells = grid.getAdapter().getCount();
+        activity.mAutoLoadListener.onScroll(grid, 0, cells, cells); // the grid scrolled to its bottom
+        waitFor(() -> activity.getData().size() == 23);
+        cells = grid.getAdapter().getCount();
+        activity.mAutoLoadListener.onScroll(grid, 0, cells, cells); // a short page: no more to ask for
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, server.requests("/space/album/photos").size());
+        assertEquals("2", server.requests("/space/album/photos").get(1).params.get("page"));
+        // 18 photos of 04-12, then 5 of 04-10 split over the two pages: one section each
+        assertEquals(0, activity.getData().get(17).section);
+        assertEquals(1, activity.getData().get(18).section);
+        assertEquals(1, activity.getData().get(22).section);
+        SpatialPhotoListAdapter adapter = new SpatialPhotoListAdapter(activity, activity.getData());
+        assertEquals("2026-04-10", ((TextView) adapter.getHeaderView(20, null, grid)).getText().toString());
+
+        int cell = 0;
+        while (grid.getAdapter().getItem(cell) != activity.getData().get(2)) {
+            cell++;
+        }
+        grid.performItemClick(null, cell, 0);
+        Intent preview = shadowOf(activity).getNextStartedActivity();
+        assertEquals(activity.getData().get(2).image, preview.getStringArrayListExtra("urls").get(2));
+        SpatialImagePreviewActivity previewActivity =
+                Robolectric.buildActivity(SpatialImagePreviewActivity.class, preview).setup().get();
+        ViewPager pager = (ViewPager) previewActivity.findViewById(R.id.view_pager);
+        assertEquals(2, pager.getCurrentItem());
+        assertEquals(23, pager.getAdapter().getCount());
+    }
 }

@@ -70,6 +70,7 @@ public class SchoolServer {
         new AlbumApi(this);
         new SpaceApi(this);
         new UploadApi(this);
+        new GroupApi(this);
     }
 
     public void route(String path, Handler handler) {

@@ -524,6 +524,7 @@ public class VideoChooseActivity extends BaseActivity implements View.OnClickLis
                     sendStudentCommitWorkAnswerSuccessMsg(responseInfo.result, currentVideoPath);
                 } else if (mAction.equalsIgnoreCase("net.cylalix.app.eyu.ACTION_VIDEO_PICK_TO_RESOURCES_YUNXIAOJIA")) {
                     upLoadResToCloud(currentVideoPath, responseInfo.result);
+                    return;
                 }else if(mAction.equalsIgnoreCase("net.cylalix.app.eyu.ACTION_VIDEO_PICK_TO_RESOURCES_NET_DISK_YUNXIAOJIA")){
                     upLoadResToNetdisk(currentVideoPath, responseInfo.result);
                 } else {

@@ -67,6 +67,8 @@ public class SchoolServer {
         http.setExecutor(Executors.newFixedThreadPool(4));
         http.createContext("/", this::serve);
         new AccountApi(this);
+        new SpaceApi(this);
+        new UploadApi(this);
     }
 
     public void route(String path, Handler handler) {

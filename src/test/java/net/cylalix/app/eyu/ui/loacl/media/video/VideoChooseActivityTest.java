@@ -1,0 +1,360 @@
+package net.cylalix.app.eyu.ui.loacl.media.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import de.greenrobot.event.EventBus;
+
+import net.cylalix.app.eyu.EyuApplication;
+import net.cylalix.app.eyu.R;
+import net.cylalix.app.eyu.entity.JyUser;
+import net.cylalix.app.eyu.ui.loacl.media.Action;
+import net.cylalix.app.eyu.ui.loacl.media.Constant;
+import net.cylalix.app.eyu.ui.loacl.media.photo.ImageItem;
+import net.cylalix.app.eyu.ui.resources.ResourcesFragment;
+import net.cylalix.app.eyu.utils.HttpActions;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import schoolserver.SchoolServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoChooseActivityTest {
+
+    /** The device's video store: rows inserted through the ContentResolver, newest first, found by path. */
+    public static class MediaProvider extends ContentProvider {
+        final List<Object[]> rows = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            rows.add(0, new Object[]{rows.size() + 1, values.getAsString("_data"), "", values.getAsLong("date_added")});
+            return Uri.withAppendedPath(uri, "" + rows.size());
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "_data", "_display_name", "date_added"});
+            for (Object[] row : rows) {
+                if (args == null || args[0].equals(row[1])) {
+                    cursor.addRow(row);
+                }
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String s, String[] a) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues v, String s, String[] a) {
+            return 0;
+        }
+    }
+
+    /** Keeps what the chooser posts on the EventBus. */
+    public static class Events {
+        final List<Bundle> bundles = new ArrayList<>();
+
+        public void onEvent(Bundle bundle) {
+            bundles.add(bundle);
+        }
+    }
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final Events events = new Events();
+    private SchoolServer server;
+    private JyUser user;
+    private File a, b, c;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new SchoolServer(0).start();
+        HttpActions.server = server.url();
+        user = new JyUser();
+        user.setPersonid("t1");
+        user.setName("王老师");
+        user.setWorkUseBaiduCloud(true);
+        EyuApplication.I.saveObject(user, "eyu.user");
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        a = video("a.mp4", "a-video", 100);
+        b = video("b.mp4", "b-video", 200);
+        c = video("c.mov", "c-video", 300);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        EventBus.getDefault().register(events);
+    }
+
+    @After
+    public void tearDown() {
+        EventBus.getDefault().unregister(events);
+        server.stop();
+    }
+
+    private File video(String name, String content, long date) throws Exception {
+        File file = new File(app.getCacheDir(), "Movies/" + name);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), content.getBytes("UTF-8"));
+        ContentValues values = new ContentValues();
+        values.put("_data", file.getPath());
+        values.put("date_added", date);
+        app.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+        return file;
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    /** Opens the chooser with storage granted and waits for its videos. */
+    private VideoChooseActivity open(Intent intent) throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        VideoChooseActivity chooser = Robolectric.buildActivity(VideoChooseActivity.class,
+                intent.setClass(app, VideoChooseActivity.class)).setup().get();
+        waitFor(() -> grid(chooser).getCount() > 1);
+        return chooser;
+    }
+
+    private static GridView grid(Activity chooser) {
+        return (GridView) chooser.findViewById(R.id.gridGallery);
+    }
+
+    private static void check(Activity chooser, int... positions) {
+        GridView grid = grid(chooser);
+        for (int position : positions) {
+            grid.getAdapter().getView(position, null, grid).findViewById(R.id.iv_check).performClick();
+        }
+    }
+
+    private static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    private static String dialogTitle() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.nifty_title)).getText().toString();
+    }
+
+    private static JSONObject body(SchoolServer.Request request) throws Exception {
+        return new JSONObject(new String(request.body, "UTF-8"));
+    }
+
+    @Test
+    public void teacherHomeworkListsPicksWithinTheLimitAndUploadsEachVideo() throws Exception {
+        user.setWorkUseBaiduCloud(false);
+        EyuApplication.I.saveObject(user, "eyu.user");
+        VideoChooseActivity chooser = open(new Intent(Action.ACTION_VIDEO_PICK_TO_TEACHER_WORK_HOMEWORK_UPLOAD)
+                .putExtra("limit", 2).putExtra("UserId", "t1"));
+        GridView grid = grid(chooser);
+        assertEquals(4, grid.getCount());
+        assertNull(grid.getAdapter().getItem(0));
+        assertEquals(c.getPath(), ((ImageItem) grid.getAdapter().getItem(1)).getPath());
+        assertEquals(a.getPath(), ((ImageItem) grid.getAdapter().getItem(3)).getPath());
+        assertFalse(chooser.findViewById(R.id.btn_upload).isEnabled());
+
+        check(chooser, 1, 3, 2);
+        assertEquals("最多只能选择2个视频", dialogTitle());
+        assertEquals(2, VideoUtils.sImageItems.size());
+        check(chooser, 3);
+        check(chooser, 2);
+        click(chooser, R.id.btn_upload);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        waitFor(chooser::isFinishing);
+
+        List<SchoolServer.Request> uploads = server.requests(HttpActions.UPLOAD_CMS);
+        assertEquals(2, uploads.size());
+        assertEquals("c.mov", uploads.get(0).param("fileName"));
+        assertEquals("b.mp4", uploads.get(1).param("fileName"));
+        assertEquals(2, events.bundles.size());
+        assertEquals(Constant.UPLOAD_SUCCESS, events.bundles.get(1).getString("teacher_homework_upload"));
+        assertEquals(b.getPath(), events.bundles.get(1).getString("path"));
+        assertEquals("b.mp4", new JSONObject(events.bundles.get(1).getString("extra_info")).getString("resourceName"));
+    }
+
+    @Test
+    public void closesWithoutStoragePermission() {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        VideoChooseActivity chooser = Robolectric.buildActivity(VideoChooseActivity.class,
+                new Intent(Action.ACTION_VIDEO_PICK_DEFAULT).setClass(app, VideoChooseActivity.class)).setup().get();
+        chooser.onRequestPermissionsResult(VideoChooseActivity.PERMISSION_START,
+                new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(chooser.isFinishing());
+        assertEquals("无法打开,请查看是否打开读写手机存储权限", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void tilesOpenTheRecorderAndPlayersAndARecordingIsUploaded() throws Exception {
+        VideoChooseActivity chooser = open(new Intent(Action.ACTION_VIDEO_PICK_DEFAULT).putExtra("UserId", "t1"));
+        grid(chooser).performItemClick(null, 2, 2);
+        Intent view = shadowOf(chooser).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(Uri.parse("content://media/external/video/media/2"), view.getData());
+        check(chooser, 3);
+        click(chooser, R.id.btn_pre);
+        Intent preview = shadowOf(chooser).getNextStartedActivity();
+        VideoUploadActivity player = Robolectric.buildActivity(VideoUploadActivity.class, preview).setup().get();
+        VideoView video = (VideoView) ((ViewGroup) player.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(a.getPath(), shadowOf(video).getVideoPath());
+
+        grid(chooser).performItemClick(null, 0, 0);
+        ShadowActivity.IntentForResult record = shadowOf(chooser).getNextStartedActivityForResult();
+        assertEquals(VideoChooseActivity.RESULT_VIDEO_RECORD, record.requestCode);
+        VideoRecordActivity recorder = Robolectric.buildActivity(VideoRecordActivity.class, record.intent).setup().get();
+        ShadowActivity.IntentForResult capture = shadowOf(recorder).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, capture.intent.getAction());
+        File taken = new File(app.getCacheDir(), "camera.mp4");
+        Files.write(taken.toPath(), "recorded".getBytes("UTF-8"));
+        shadowOf(recorder).receiveResult(capture.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(taken)));
+        waitFor(recorder::isFinishing);
+        String recorded = shadowOf(recorder).getResultIntent().getStringExtra("outputFilePath");
+        assertEquals("recorded", new String(Files.readAllBytes(new File(recorded).toPath()), "UTF-8"));
+
+        shadowOf(chooser).receiveResult(record.intent, Activity.RESULT_OK, shadowOf(recorder).getResultIntent());
+        waitFor(chooser::isFinishing);
+        List<SchoolServer.Request> uploads = server.requests(HttpActions.UPLOAD_CLOUD);
+        assertEquals(1, uploads.size());
+        assertEquals(new File(recorded).getName(), uploads.get(0).param("fileName"));
+        assertEquals(recorded, events.bundles.get(0).getString("path"));
+        assertEquals(3, events.bundles.get(0).getInt("extra_type"));
+    }
+
+    @Test
+    public void resourcesRegisterEachVideoOnceAndTheNetDiskTakesItsOwnQueue() throws Exception {
+        ResourcesFragment.self = new ResourcesFragment();
+        VideoChooseActivity chooser = open(new Intent(Action.ACTION_VIDEO_PICK_TO_RESOURCES).putExtra("limit", 2));
+        check(chooser, 1, 2);
+        click(chooser, R.id.btn_upload);
+        waitFor(chooser::isFinishing);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, server.requests(HttpActions.UPLOAD_CLOUD).size());
+        List<SchoolServer.Request> registered = server.requests(HttpActions.UPLOAD_RESOURCES);
+        assertEquals(2, registered.size());
+        assertEquals("c.mov", body(registered.get(0)).getString("title"));
+        assertEquals("mp4", body(registered.get(1)).getString("fileExt"));
+        assertEquals(7, body(registered.get(1)).getLong("fileLength"));
+        assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
+        assertTrue(events.bundles.get(0).getBoolean("ResListRefresh"));
+
+        chooser = open(new Intent(Action.ACTION_VIDEO_PICK_TO_RESOURCES_NET_DISK));
+        check(chooser, 3);
+        click(chooser, R.id.btn_upload);
+        assertTrue(chooser.isFinishing());
+        assertEquals("文件上传中...", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> server.requests(HttpActions.NETDISK_CREATEDISK_RESOURCES).size() == 1);
+        assertEquals("a.mp4", server.requests(HttpActions.UPLOAD_NETDISK_CLOUD).get(0).param("fileName"));
+    }
+
+    @Test
+    public void againActionsCommitTheUploadedVideoAndClose() throws Exception {
+        VideoChooseActivity chooser = open(new Intent(Action.ACTION_VIDEO_PICK_TO_STUDENT_WORK_GUIDANCE_AGAIN_UPLOAD)
+                .putExtra("UserId", "s1").putExtra("UserName", "李四").putExtra("Pid", "g5"));
+        check(chooser, 1);
+        click(chooser, R.id.btn_upload);
+        waitFor(chooser::isFinishing);
+        JSONObject answer = body(server.requests(HttpActions.WORK_GUIDANCE_ANSWER).get(0));
+        assertEquals("g5", answer.getString("pid"));
+        assertEquals("c.mov", answer.getJSONArray("fileList").getJSONObject(0).getString("resourceName"));
+        assertEquals("s1", answer.getJSONArray("fileList").getJSONObject(0).getString("userId"));
+        assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
+        assertTrue(events.bundles.get(0).getBoolean("CommitGuidanceSuccess"));
+
+        chooser = open(new Intent(Action.ACTION_VIDEO_PICK_TO_STUDENT_WORK_HOMEWORK_AGAIN_UPLOAD)
+                .putExtra("UserId", "s1").putExtra("UserName", "李四").putExtra("HwId", "hw3"));
+        check(chooser, 2);
+        click(chooser, R.id.btn_upload);
+        waitFor(chooser::isFinishing);
+        JSONObject commit = body(server.requests(HttpActions.COMMIT_BLEND_HOMEWORK).get(0));
+        assertEquals("hw3", commit.getString("hwId"));
+        String fid = commit.getJSONArray("fileResource").getJSONObject(0).getString("fid");
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(fid, events.bundles.get(1).getString("ResId"));
+    }
+
+    @Test
+    public void aFailedUploadStopsAndGivingUpCancels() throws Exception {
+        server.route(HttpActions.UPLOAD_CLOUD, r -> null);
+        VideoChooseActivity chooser = open(new Intent(Action.ACTION_VIDEO_PICK_TO_STUDENT_WORK_ANSWER_UPLOAD)
+                .putExtra("limit", 2));
+        check(chooser, 1, 2);
+        click(chooser, R.id.btn_upload);
+        waitFor(() -> "上传失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(chooser.isFinishing());
+        assertTrue(chooser.findViewById(R.id.btn_upload).isEnabled());
+        assertEquals(1, server.requests(HttpActions.UPLOAD_CLOUD).size());
+
+        CountDownLatch held = new CountDownLatch(1);
+        server.route(HttpActions.UPLOAD_CLOUD, r -> held.await(10, TimeUnit.SECONDS) ? "{}" : null);
+        click(chooser, R.id.btn_upload);
+        ShadowDialog.getLatestDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("视频正在上传，确定放弃吗？", dialogTitle());
+        ShadowDialog.getLatestDialog().findViewById(R.id.nifty_button_left).performClick();
+        assertEquals("已取消上传", ShadowToast.getTextOfLatestToast());
+        held.countDown();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, server.requests(HttpActions.UPLOAD_CLOUD).size());
+        assertTrue(events.bundles.isEmpty());
+        assertFalse(chooser.isFinishing());
+    }
+}

@@ -57,6 +57,7 @@ public class SchoolServer {
     private final Map<String, Handler> routes = new HashMap<>();
     /** The seed data (seed.json), which the areas copy into their own state. */
     public final JsonObject seed;
+    public final AccountApi accounts;
     public final List<Request> log = Collections.synchronizedList(new ArrayList<>());
 
     public SchoolServer(int port) throws IOException {
@@ -66,7 +67,7 @@ public class SchoolServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.setExecutor(Executors.newFixedThreadPool(4));
         http.createContext("/", this::serve);
-        new AccountApi(this);
+        accounts = new AccountApi(this);
     }
 
     public void route(String path, Handler handler) {

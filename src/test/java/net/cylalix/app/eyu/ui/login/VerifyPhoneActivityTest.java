@@ -1,0 +1,145 @@
+package net.cylalix.app.eyu.ui.login;
+
+import static net.cylalix.app.eyu.SignedIn.lastToast;
+import static net.cylalix.app.eyu.SignedIn.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.EditText;
+
+import net.cylalix.app.eyu.EyuApplication;
+import net.cylalix.app.eyu.R;
+import net.cylalix.app.eyu.SignedIn;
+import net.cylalix.app.eyu.entity.JyUser;
+import net.cylalix.app.eyu.entity.PhoneActCode;
+import net.cylalix.app.eyu.ui.reset.SecurityCodeActivity;
+import net.cylalix.app.eyu.utils.HttpActions;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import schoolserver.SchoolServer;
+
+/** Job 3: ui.login.VerifyPhoneActivity, the code checked locally, its expiry, the countdown restored. */
+@RunWith(RobolectricTestRunner.class)
+public class VerifyPhoneActivityTest {
+
+    private SchoolServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new SchoolServer(0).start();
+        HttpActions.server = server.url();
+        SecurityCodeActivity.lastPhoneActCode = null;
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static VerifyPhoneActivity open() {
+        return Robolectric.buildActivity(VerifyPhoneActivity.class).setup().get();
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    private static String click(Activity a, int id) {
+        ShadowToast.reset();
+        a.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return lastToast();
+    }
+
+    private static int secondsLeft(Activity a) {
+        return Integer.parseInt(((Button) a.findViewById(R.id.codeBtn)).getText().toString().replace("秒再获取", ""));
+    }
+
+    /** Moves the kept code's time of expiry back, as if that many seconds had passed (the screen reads the wall clock). */
+    private static void codeAged(int seconds) {
+        PhoneActCode.UserPhoneInfo info = SecurityCodeActivity.lastPhoneActCode.getUserPhoneInfo();
+        info.setValid(info.getValid() - seconds * 1000L);
+    }
+
+    /** Opens the screen for a user without a mobile number and has a code sent to a free number. */
+    private VerifyPhoneActivity codeRequested() throws Exception {
+        SignedIn.as("newteacher");
+        VerifyPhoneActivity activity = open();
+        type(activity, R.id.et_phone, "13800000001");
+        click(activity, R.id.codeBtn);
+        waitFor(() -> "该手机号已被注册".equals(lastToast()));
+        assertTrue(server.requests("/account/queryPhoneActCode").isEmpty());
+        type(activity, R.id.et_phone, "13912345678");
+        click(activity, R.id.codeBtn);
+        waitFor(() -> SecurityCodeActivity.lastPhoneActCode != null);
+        return activity;
+    }
+
+    @Test
+    public void codeCheckedLocallyCountdownRestoredAndAccountSaved() throws Exception {
+        VerifyPhoneActivity first = codeRequested();
+        String code = server.accounts.code("13912345678");
+        assertEquals(code, SecurityCodeActivity.lastPhoneActCode.getUserPhoneInfo().getActCode());
+        assertTrue(secondsLeft(first) >= 88);
+        type(first, R.id.et_name, "张老师");
+        type(first, R.id.securityCode, code.equals("000000") ? "111111" : "000000");
+        assertEquals("验证码错误", click(first, R.id.nextBtn));
+        assertTrue(server.requests("/edu/account/saveYXJUser").isEmpty());
+        first.finish();
+        codeAged(30);
+
+        VerifyPhoneActivity again = open();
+        assertEquals("13912345678", ((EditText) again.findViewById(R.id.et_phone)).getText().toString());
+        assertFalse(again.findViewById(R.id.codeBtn).isEnabled());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(Math.abs(secondsLeft(again) - 60) <= 1);
+        type(again, R.id.et_name, "张老师");
+        type(again, R.id.securityCode, code);
+        again.findViewById(R.id.nextBtn).performClick();
+        waitFor(again::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
+        assertEquals("13912345678", ((JyUser) EyuApplication.I.readObject("eyu.user")).getMobnum());
+        assertEquals("13912345678", server.accounts.mobile("1003"));
+        assertEquals(null, SecurityCodeActivity.lastPhoneActCode);
+    }
+
+    @Test
+    public void expiredCodeIsRefusedAndNotRestored() throws Exception {
+        VerifyPhoneActivity activity = codeRequested();
+        String code = server.accounts.code("13912345678");
+        codeAged(301);
+        type(activity, R.id.et_name, "张老师");
+        type(activity, R.id.securityCode, code);
+        assertEquals("验证码已过期", click(activity, R.id.nextBtn));
+        assertTrue(server.requests("/edu/account/saveYXJUser").isEmpty());
+        activity.finish();
+
+        VerifyPhoneActivity again = open();
+        assertEquals("", ((EditText) again.findViewById(R.id.et_phone)).getText().toString());
+        assertEquals("获取验证码", ((Button) again.findViewById(R.id.codeBtn)).getText().toString());
+        assertEquals(null, SecurityCodeActivity.lastPhoneActCode);
+    }
+
+    @Test
+    public void parentTypeComesFromThePreferencesAndTheChildsNameIsAsked() throws Exception {
+        SignedIn.as("parent");
+        VerifyPhoneActivity activity = open();
+        assertEquals("请输入您孩子的姓名", ((EditText) activity.findViewById(R.id.et_name)).getHint().toString());
+        type(activity, R.id.et_name, "李家长");
+        assertEquals("姓名错误", click(activity, R.id.nextBtn));
+        type(activity, R.id.et_name, "李小明");
+        assertEquals("请先获取验证码", click(activity, R.id.nextBtn));
+    }
+}

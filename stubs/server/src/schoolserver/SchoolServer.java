@@ -68,6 +68,8 @@ public class SchoolServer {
         http.setExecutor(Executors.newFixedThreadPool(4));
         http.createContext("/", this::serve);
         accounts = new AccountApi(this);
+        new SpaceApi(this);
+        new UploadApi(this);
     }
 
     public void route(String path, Handler handler) {

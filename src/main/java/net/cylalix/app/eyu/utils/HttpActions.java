@@ -8,6 +8,7 @@ public class HttpActions {
 
     public static String server = System.getProperty("eyu.server", "http://127.0.0.1:8080");
 
+    public static final String LOGIN = "/account/login";
     public static final String QUERYPHONEACTCODE = "/account/queryPhoneActCode";
     public static final String ACCVALIDATE = "/account/validate";
     public static final String EDU_MESSAGER = "/edu/";
@@ -30,6 +31,11 @@ public class HttpActions {
     public static final String COMMIT_BLEND_HOMEWORK = "/work/commitBlendHomework";
     public static final String UPLOAD_RESOURCES = "/resources/upload";
     public static final String NETDISK_CREATEDISK_RESOURCES = "/netdisk/createDiskResources";
+    public static final String UPLOAD_CLOUD = "/upload/cloud";
+    public static final String UPLOAD_NETDISK_CLOUD = "/upload/netdiskCloud";
+    public static final String UPLOAD_CMS = "/upload/cms";
+    public static final String UPLOAD_IMG = "/upload/img";
+    public static final String WORK_GUIDANCE_ANSWER = "/work/guidance/addAnswer";
 
     /** A path starting with "/" gets the server prefixed; a full URL is kept. */
     public static String url(String pathOrUrl) {

@@ -26,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 
 import schoolserver.SchoolServer;
@@ -115,7 +117,9 @@ public class VerifyPhoneActivityTest {
     public void codeRequestThatGetsNoAnswerIsToldAndTheButtonComesBack() throws Exception {
         SignedIn.as("parent");
         VerifyPhoneActivity activity = open();
-        server.stop();
+        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            HttpActions.server = "http://127.0.0.1:" + closed.getLocalPort();
+        }
         type(activity, R.id.et_phone, "13912345678");
         activity.findViewById(R.id.codeBtn).performClick();
         waitFor(() -> "获取验证码失败，请重新获取".equals(lastToast()));

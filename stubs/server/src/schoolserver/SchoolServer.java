@@ -68,6 +68,7 @@ public class SchoolServer {
         http.setExecutor(Executors.newFixedThreadPool(4));
         http.createContext("/", this::serve);
         accounts = new AccountApi(this);
+        new AlbumApi(this);
         new SpaceApi(this);
         new UploadApi(this);
     }

@@ -17,11 +17,10 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import net.cylalix.app.eyu.EyuApplication;
-import net.cylalix.app.eyu.EyuPreference;
 import net.cylalix.app.eyu.R;
+import net.cylalix.app.eyu.SignedIn;
 import net.cylalix.app.eyu.db.Contact;
 import net.cylalix.app.eyu.db.Group;
 import net.cylalix.app.eyu.ui.message.ChatActivity;
@@ -54,16 +53,6 @@ public class GroupActivityTest {
         server.stop();
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500; i++, Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) {
-                return;
-            }
-        }
-        throw new AssertionError("timed out");
-    }
-
     private static List<String> rows(PinnedSectionListView list) {
         List<String> names = new ArrayList<>();
         ListAdapter adapter = list.getAdapter();
@@ -81,10 +70,10 @@ public class GroupActivityTest {
     /** Job: no groups stored, the list is fetched from the server, shown in sections, and a group opens its chat. */
     @Test
     public void fetchesGroupsAndOpensChat() throws Exception {
-        EyuPreference.I().setPersonId("1001");
+        SignedIn.as("teacher");
         GroupActivity activity = Robolectric.buildActivity(GroupActivity.class).setup().get();
         PinnedSectionListView list = listOf(activity);
-        waitFor(() -> list.getAdapter() != null);
+        SignedIn.waitFor(() -> list.getAdapter() != null);
 
         assertEquals(List.of("# 我的群", "三年级二班", "学校教师群", "# 我的常用讨论组", "家委会讨论组", "教研讨论组"),
                 rows(list));
@@ -105,14 +94,14 @@ public class GroupActivityTest {
     /** Stored groups are shown without asking the server: open ones first, rarely used discussion groups left out. */
     @Test
     public void storedGroupsInSectionOrderWithoutRequest() throws Exception {
-        EyuPreference.I().setPersonId("1001");
+        SignedIn.as("teacher");
         EyuApplication.I.getDaoSession().getGroupDao().insertInTx(
                 new Group(null, "d1", "讨论一", false, 1, null, null),
                 new Group(null, "d2", "讨论二", false, 0, null, null),
                 new Group(null, "g1", "开放一", true, 0, null, null));
         GroupActivity activity = Robolectric.buildActivity(GroupActivity.class).setup().get();
         PinnedSectionListView list = listOf(activity);
-        waitFor(() -> list.getAdapter() != null);
+        SignedIn.waitFor(() -> list.getAdapter() != null);
 
         assertEquals(List.of("# 我的群", "开放一", "# 我的常用讨论组", "讨论一"), rows(list));
         assertEquals(0, server.requests("/group/list").size());
@@ -125,17 +114,17 @@ public class GroupActivityTest {
     /** With no groups anywhere, the server is asked once, the empty view shows, and its retry asks once more. */
     @Test
     public void emptyAnswerShowsEmptyViewAndRetryAsksAgain() throws Exception {
-        EyuPreference.I().setPersonId("1003");
+        SignedIn.as("newteacher");
         GroupActivity activity = Robolectric.buildActivity(GroupActivity.class).setup().get();
         EmptyView empty = activity.findViewById(R.id.empty_view);
-        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        SignedIn.waitFor(() -> empty.getVisibility() == View.VISIBLE);
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, server.requests("/group/list").size());
 
         empty.performClick();
-        waitFor(() -> server.requests("/group/list").size() == 2);
-        waitFor(() -> ((TextView) empty.getChildAt(1)).getText().toString().equals("暂无数据，点击重试"));
+        SignedIn.waitFor(() -> server.requests("/group/list").size() == 2);
+        SignedIn.waitFor(() -> ((TextView) empty.getChildAt(1)).getText().toString().equals("暂无数据，点击重试"));
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertNull(listOf(activity).getAdapter());
     }
@@ -143,17 +132,17 @@ public class GroupActivityTest {
     /** A failed request still ends in the empty view, not an endless loading dialog. */
     @Test
     public void unreachableServerShowsEmptyView() throws Exception {
-        EyuPreference.I().setPersonId("1001");
+        SignedIn.as("teacher");
         server.stop();
         GroupActivity activity = Robolectric.buildActivity(GroupActivity.class).setup().get();
-        waitFor(() -> activity.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
+        SignedIn.waitFor(() -> activity.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
         assertEquals(0, EyuApplication.I.getDaoSession().getGroupDao().count());
     }
 
     /** A tap on the pinned header clicks the header (nothing opens), not the group row scrolled under it. */
     @Test
     public void pinnedHeaderTakesTapsOverItsRow() throws Exception {
-        EyuPreference.I().setPersonId("1001");
+        SignedIn.as("teacher");
         List<Group> groups = new ArrayList<>();
         for (int i = 0; i < 20; i++) {
             groups.add(new Group(null, "g" + i, "群" + i, true, 0, null, null));
@@ -161,9 +150,9 @@ public class GroupActivityTest {
         EyuApplication.I.getDaoSession().getGroupDao().insertInTx(groups);
         GroupActivity activity = Robolectric.buildActivity(GroupActivity.class).setup().get();
         PinnedSectionListView list = listOf(activity);
-        waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
+        SignedIn.waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
         list.setSelectionFromTop(5, 0);
-        waitFor(() -> list.getFirstVisiblePosition() == 5);
+        SignedIn.waitFor(() -> list.getFirstVisiblePosition() == 5);
 
         tap(list, 2);
         assertNull(shadowOf(activity).getNextStartedActivity());

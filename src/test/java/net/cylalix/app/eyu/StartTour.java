@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import com.cylalix.eschoolbag.mobclass.AppData;
 import com.cylalix.eschoolbag.mobclass.ui.honor.HonorActivity;
+import com.cylalix.eschoolbag.mobclass.ui.honor.fragment.HonorFragment;
 
 import net.cylalix.app.eyu.ui.archives.views.ArchivesPullToRefreshAutoLoadListView;
 import net.cylalix.app.eyu.ui.login.LoginActivity;
@@ -79,8 +80,13 @@ public class StartTour {
         try {
             final HonorActivity honor = Robolectric.buildActivity(HonorActivity.class).setup().get();
             await(() -> {
-                GridView grid = honor.findViewById(com.cylalix.eschoolbag.mobclass.R.id.rv_honor);
-                return grid != null && grid.getAdapter() != null && grid.getAdapter().getCount() > 0;
+                for (android.app.Fragment board : honor.getFragmentManager().getFragments()) {
+                    if (board instanceof HonorFragment && board.isVisible()) {
+                        GridView grid = board.getView().findViewById(com.cylalix.eschoolbag.mobclass.R.id.rv_honor);
+                        return grid.getAdapter() != null && grid.getAdapter().getCount() > 0;
+                    }
+                }
+                return false;
             });
             show("光荣榜", honor);
         } finally {

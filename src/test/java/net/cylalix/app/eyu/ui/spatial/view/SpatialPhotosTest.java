@@ -7,11 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,7 +28,6 @@ import com.imnjh.imagepicker.PhotoPickerActivity;
 import net.cylalix.app.eyu.EyuApplication;
 import net.cylalix.app.eyu.EyuPreference;
 import net.cylalix.app.eyu.R;
-import net.cylalix.app.eyu.entity.ImagePackage;
 import net.cylalix.app.eyu.entity.JyUser;
 import net.cylalix.app.eyu.ui.archives.ArchivesPreviewImageActivity;
 import net.cylalix.app.eyu.ui.archives.views.ArchivesAutoListView;
@@ -37,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -44,6 +51,7 @@ import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -93,8 +101,7 @@ public class SpatialPhotosTest {
         for (int i = 0; i < n; i++) {
             File file = File.createTempFile("photo" + i, ".jpg");
             try (FileOutputStream out = new FileOutputStream(file)) {
-                android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
-                        .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
             }
             paths.add(file.getPath());
         }
@@ -109,6 +116,11 @@ public class SpatialPhotosTest {
     private static void reachLastRow(ArchivesAutoListView list) {
         int count = list.getAdapter().getCount();
         list.onScroll(list, 0, count, count);
+    }
+
+    private static void touch(View view, int action) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10, 10, 0));
     }
 
     private static SpatialAlbumBean album(String id, String name) {
@@ -159,14 +171,21 @@ public class SpatialPhotosTest {
         assertEquals(1, ((ViewPager) previewActivity.findViewById(R.id.view_pager)).getCurrentItem());
         assertEquals("2/2", text(previewActivity, R.id.title));
 
+        grid.performItemClick(null, 2, 2); // a second pick, for what is left of the 9, goes after the first
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        assertEquals(7, pick.getIntExtra("max_count", 0));
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("EXTRA_RESULT_SELECTION", photoFiles(1)));
+        assertEquals(4, grid.getAdapter().getCount());
+
         ((EditText) activity.findViewById(R.id.editTv)).setText("春游合影");
         activity.findViewById(R.id.rightBtn6).performClick();
         waitFor(activity::isFinishing);
-        assertEquals(2, server.requests("/space/album/upload").size());
+        assertEquals(3, server.requests("/space/album/upload").size());
         JsonObject save = server.requests("/space/album/save").get(0).json;
         assertEquals("1", save.get("albumid").getAsString());
         assertEquals("春游合影", save.get("content").getAsString());
-        assertEquals(2, save.getAsJsonArray("photokey").size());
+        assertEquals(3, save.getAsJsonArray("photokey").size());
     }
 
     @Test
@@ -280,5 +299,19 @@ public class SpatialPhotosTest {
         ViewPager pager = (ViewPager) previewActivity.findViewById(R.id.view_pager);
         assertEquals(2, pager.getCurrentItem());
         assertEquals(23, pager.getAdapter().getCount());
+        Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, 2);
+        ImageView image = (ImageView) page.getView().findViewById(R.id.imgView);
+        waitFor(() -> image.getDrawable() != null); // fetched from the stand-in
+
+        touch(image, MotionEvent.ACTION_DOWN); // a long press offers saving
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ShadowDialog.getLatestDialog().findViewById(R.id.savepic_tv).performClick();
+        waitFor(() -> "已保存到相册".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, new File(Environment.getExternalStorageDirectory(), "diandi100").list().length);
+
+        touch(image, MotionEvent.ACTION_DOWN); // a tap closes
+        touch(image, MotionEvent.ACTION_UP);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(previewActivity.isFinishing());
     }
 }

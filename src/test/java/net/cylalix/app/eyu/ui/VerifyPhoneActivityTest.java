@@ -93,7 +93,7 @@ public class VerifyPhoneActivityTest {
         assertTrue(Math.abs(left - 10 - secondsLeft(codeBtn)) <= 1);
         String code = server.accounts.code("13912345678");
 
-        type(activity, R.id.et_name, "李家长");
+        type(activity, R.id.et_name, "李华");
         type(activity, R.id.securityCode, "000000".equals(code) ? "111111" : "000000");
         assertEquals("姓名错误", clickFor(activity, R.id.nextBtn));
         type(activity, R.id.et_name, "李小明");

@@ -137,7 +137,7 @@ public class VerifyPhoneActivityTest {
         SignedIn.as("parent");
         VerifyPhoneActivity activity = open();
         assertEquals("请输入您孩子的姓名", ((EditText) activity.findViewById(R.id.et_name)).getHint().toString());
-        type(activity, R.id.et_name, "李家长");
+        type(activity, R.id.et_name, "李华");
         assertEquals("姓名错误", click(activity, R.id.nextBtn));
         type(activity, R.id.et_name, "李小明");
         assertEquals("请先获取验证码", click(activity, R.id.nextBtn));

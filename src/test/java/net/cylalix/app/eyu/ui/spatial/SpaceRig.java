@@ -37,7 +37,7 @@ public final class SpaceRig {
         JyUser user = new JyUser();
         user.setPersonid("1001");
         user.setUsertype("1");
-        user.setName("王老师");
+        user.setName("王明");
         user.setOrgid("org-1");
         user.setClassid("class-1");
         user.setUsessionid("session-1001");

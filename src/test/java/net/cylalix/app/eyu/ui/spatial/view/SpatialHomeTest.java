@@ -135,9 +135,9 @@ public class SpatialHomeTest {
         home.onSoftKeyBoardVisible(false, 0, 0);
         row(1).findViewById(R.id.layout_comment_num).performClick();
         assertEquals("", edit.getText().toString());
-        // replying to the post's comment by 李家长 keeps its own draft
+        // replying to the post's comment by 李华 keeps its own draft
         ((ViewGroup) row(0).findViewById(R.id.layout_comment_content)).getChildAt(0).performClick();
-        assertEquals("回复李家长：", edit.getHint().toString());
+        assertEquals("回复李华：", edit.getHint().toString());
         assertEquals("", edit.getText().toString());
         row(0).findViewById(R.id.layout_comment_num).performClick();
         assertEquals("草稿", edit.getText().toString());

@@ -70,7 +70,7 @@ public class SpatialPostTest {
                 new Intent().putExtra("PostId", "1")).setup().get();
         await(() -> text(detail, R.id.tv_title).length() > 0);
         assertEquals("春季运动会通知", text(detail, R.id.tv_title));
-        assertEquals("王老师", text(detail, R.id.tv_user_name));
+        assertEquals("王明", text(detail, R.id.tv_user_name));
         assertTrue(text(detail, R.id.tv_publish_date).startsWith("2024-04-"));
         assertEquals("浏览4次", text(detail, R.id.tv_browse_num));
         assertEquals("1", text(detail, R.id.tv_praise));

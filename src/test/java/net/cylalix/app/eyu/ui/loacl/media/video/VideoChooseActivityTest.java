@@ -127,7 +127,7 @@ public class VideoChooseActivityTest {
         HttpActions.server = server.url();
         user = new JyUser();
         user.setPersonid("t1");
-        user.setName("王老师");
+        user.setName("王明");
         user.setWorkUseBaiduCloud(true);
         EyuApplication.I.saveObject(user, "eyu.user");
         Robolectric.setupContentProvider(MediaProvider.class, "media");

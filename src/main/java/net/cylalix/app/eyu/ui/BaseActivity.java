@@ -64,6 +64,11 @@ public class BaseActivity extends FragmentActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // An interrupted request answers with no results: nothing was granted.
+        if (grantResults.length == 0) {
+            onRequestPermissionsFailed(requestCode, grantResults);
+            return;
+        }
         for (int result : grantResults) {
             if (result != PackageManager.PERMISSION_GRANTED) {
                 onRequestPermissionsFailed(requestCode, grantResults);

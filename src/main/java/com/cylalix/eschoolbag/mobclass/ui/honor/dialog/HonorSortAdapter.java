@@ -13,9 +13,8 @@ import com.cylalix.eschoolbag.mobclass.R;
 import com.cylalix.eschoolbag.mobclass.util.ViewUtil;
 
 /**
- * Fixed list of four sort options: name, total score, plus score, minus score, the indexes the board
- * maps to SortName, SortTotalScore, SortAddScore and SortSubScore. drawables and strings are paired
- * by index, and getCount uses drawables.length, so strings must have as many entries in that order.
+ * Fixed list of four sort options. drawables and strings are paired by index, and getCount uses
+ * drawables.length, so strings must have at least as many entries in matching order.
  */
 public class HonorSortAdapter extends BaseAdapter {
     private int[] drawables = new int[]{

@@ -9,49 +9,35 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import de.greenrobot.event.EventBus;
-
 import net.cylalix.app.eyu.EyuApplication;
 import net.cylalix.app.eyu.R;
-import net.cylalix.app.eyu.entity.JyUser;
 import net.cylalix.app.eyu.ui.loacl.media.Action;
+import net.cylalix.app.eyu.ui.loacl.media.MediaTestSupport;
 import net.cylalix.app.eyu.ui.resources.ResourcesFragment;
 import net.cylalix.app.eyu.utils.FileUtil;
 import net.cylalix.app.eyu.utils.HttpActions;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -59,97 +45,26 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.security.MessageDigest;
-import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import schoolserver.SchoolServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class CustomGalleryActivityTest {
-
-    /** The device's image store: rows inserted through the ContentResolver, queried in date order. */
-    public static class MediaProvider extends ContentProvider {
-        final List<Object[]> rows = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            rows.add(new Object[]{rows.size() + 1, values.getAsString("_data"), values.getAsLong("date_modified")});
-            return Uri.withAppendedPath(uri, "" + rows.size());
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            List<Object[]> sorted = new ArrayList<>(rows);
-            sorted.sort(Comparator.comparingLong(r -> (Long) r[2]));
-            MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "_data", "date_modified"});
-            for (Object[] row : sorted) {
-                cursor.addRow(row);
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String s, String[] a) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues v, String s, String[] a) {
-            return 0;
-        }
-    }
-
-    /** Keeps what the gallery posts on the EventBus. */
-    public static class Events {
-        final List<Bundle> bundles = new ArrayList<>();
-
-        public void onEvent(Bundle bundle) {
-            bundles.add(bundle);
-        }
-    }
-
-    private final Application app = RuntimeEnvironment.getApplication();
-    private final Events events = new Events();
-    private SchoolServer server;
-    private JyUser user;
+public class CustomGalleryActivityTest extends MediaTestSupport {
     private File a, b, c;
 
     @Before
     public void setUp() throws Exception {
-        server = new SchoolServer(0).start();
-        HttpActions.server = server.url();
-        user = new JyUser();
         user.setPersonid("p1");
         user.setName("张三");
-        user.setWorkUseBaiduCloud(true);
         EyuApplication.I.saveObject(user, "eyu.user");
-        Robolectric.setupContentProvider(MediaProvider.class, "media");
         a = image("Camera/a.jpg", "a-bytes", 100);
         b = image("Screenshots/b.png", "b-bytes", 200);
         c = image("Camera/c.jpg", "c-bytes", 300);
         image("Camera/gone.jpg", null, 400);
-        network(ConnectivityManager.TYPE_WIFI);
-        EventBus.getDefault().register(events);
-    }
-
-    @After
-    public void tearDown() {
-        EventBus.getDefault().unregister(events);
-        server.stop();
     }
 
     private File image(String path, String content, long date) throws Exception {
@@ -158,26 +73,7 @@ public class CustomGalleryActivityTest {
         if (content != null) {
             Files.write(file.toPath(), content.getBytes("UTF-8"));
         }
-        ContentValues values = new ContentValues();
-        values.put("_data", file.getPath());
-        values.put("date_modified", date);
-        app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        return file;
-    }
-
-    private void network(int type) {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        return store(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, file, "date_modified", date);
     }
 
     /** Opens the gallery with storage granted and waits for its images. */
@@ -200,14 +96,6 @@ public class CustomGalleryActivityTest {
     private static void check(Activity gallery, int position) {
         GridView grid = grid(gallery);
         grid.getAdapter().getView(position, null, grid).findViewById(R.id.iv_check).performClick();
-    }
-
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-    }
-
-    private static String dialogTitle() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.nifty_title)).getText().toString();
     }
 
     private static String md5(File file) throws Exception {

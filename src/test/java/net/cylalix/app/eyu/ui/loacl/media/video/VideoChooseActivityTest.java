@@ -8,162 +8,61 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.TextView;
 import android.widget.VideoView;
-
-import de.greenrobot.event.EventBus;
 
 import net.cylalix.app.eyu.EyuApplication;
 import net.cylalix.app.eyu.R;
-import net.cylalix.app.eyu.entity.JyUser;
 import net.cylalix.app.eyu.ui.loacl.media.Action;
 import net.cylalix.app.eyu.ui.loacl.media.Constant;
+import net.cylalix.app.eyu.ui.loacl.media.MediaTestSupport;
 import net.cylalix.app.eyu.ui.loacl.media.photo.ImageItem;
 import net.cylalix.app.eyu.ui.resources.ResourcesFragment;
 import net.cylalix.app.eyu.utils.HttpActions;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import schoolserver.SchoolServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class VideoChooseActivityTest {
-
-    /** The device's video store: rows inserted through the ContentResolver, newest first, found by path. */
-    public static class MediaProvider extends ContentProvider {
-        final List<Object[]> rows = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            rows.add(0, new Object[]{rows.size() + 1, values.getAsString("_data"), "", values.getAsLong("date_added")});
-            return Uri.withAppendedPath(uri, "" + rows.size());
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "_data", "_display_name", "date_added"});
-            for (Object[] row : rows) {
-                if (args == null || args[0].equals(row[1])) {
-                    cursor.addRow(row);
-                }
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String s, String[] a) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues v, String s, String[] a) {
-            return 0;
-        }
-    }
-
-    /** Keeps what the chooser posts on the EventBus. */
-    public static class Events {
-        final List<Bundle> bundles = new ArrayList<>();
-
-        public void onEvent(Bundle bundle) {
-            bundles.add(bundle);
-        }
-    }
-
-    private final Application app = RuntimeEnvironment.getApplication();
-    private final Events events = new Events();
-    private SchoolServer server;
-    private JyUser user;
+public class VideoChooseActivityTest extends MediaTestSupport {
     private File a, b, c;
 
     @Before
     public void setUp() throws Exception {
-        server = new SchoolServer(0).start();
-        HttpActions.server = server.url();
-        user = new JyUser();
         user.setPersonid("t1");
         user.setName("王明");
-        user.setWorkUseBaiduCloud(true);
         EyuApplication.I.saveObject(user, "eyu.user");
-        Robolectric.setupContentProvider(MediaProvider.class, "media");
         a = video("a.mp4", "a-video", 100);
         b = video("b.mp4", "b-video", 200);
         c = video("c.mov", "c-video", 300);
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        EventBus.getDefault().register(events);
-    }
-
-    @After
-    public void tearDown() {
-        EventBus.getDefault().unregister(events);
-        server.stop();
     }
 
     private File video(String name, String content, long date) throws Exception {
         File file = new File(app.getCacheDir(), "Movies/" + name);
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), content.getBytes("UTF-8"));
-        ContentValues values = new ContentValues();
-        values.put("_data", file.getPath());
-        values.put("date_added", date);
-        app.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
-        return file;
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        return store(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, file, "date_added", date);
     }
 
     /** Opens the chooser with storage granted and waits for its videos. */
@@ -184,14 +83,6 @@ public class VideoChooseActivityTest {
         for (int position : positions) {
             grid.getAdapter().getView(position, null, grid).findViewById(R.id.iv_check).performClick();
         }
-    }
-
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-    }
-
-    private static String dialogTitle() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.nifty_title)).getText().toString();
     }
 
     private static JSONObject body(SchoolServer.Request request) throws Exception {
@@ -300,7 +191,9 @@ public class VideoChooseActivityTest {
         click(chooser, R.id.btn_upload);
         assertTrue(chooser.isFinishing());
         assertEquals("文件上传中...", ShadowToast.getTextOfLatestToast());
-        waitFor(() -> server.requests(HttpActions.NETDISK_CREATEDISK_RESOURCES).size() == 1);
+        // the queue is a singleton: let it finish, or a later test finds it still busy
+        waitFor(() -> events.bundles.stream().anyMatch(e -> e.getBoolean("NetdiskResUploadSuccess")));
+        assertEquals(1, server.requests(HttpActions.NETDISK_CREATEDISK_RESOURCES).size());
         assertEquals("a.mp4", server.requests(HttpActions.UPLOAD_NETDISK_CLOUD).get(0).param("fileName"));
     }
 

@@ -20,10 +20,10 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 public class SchoolServer {
@@ -54,7 +54,7 @@ public class SchoolServer {
     }
 
     private final HttpServer http;
-    private final Map<String, Handler> routes = new HashMap<>();
+    private final Map<String, Handler> routes = new ConcurrentHashMap<>();
     /** The seed data (seed.json), which the areas copy into their own state. */
     public final JsonObject seed;
     public final AccountApi accounts;

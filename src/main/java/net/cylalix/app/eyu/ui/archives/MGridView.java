@@ -2,12 +2,13 @@ package net.cylalix.app.eyu.ui.archives;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.GridView;
+
+import net.cylalix.app.eyu.widget.GridViewForScrollView;
 
 /**
  * A grid that takes the height of all its rows, so it can sit inside a list row without scrolling.
  */
-public class MGridView extends GridView {
+public class MGridView extends GridViewForScrollView {
 
     public MGridView(Context context) {
         super(context);
@@ -15,10 +16,5 @@ public class MGridView extends GridView {
 
     public MGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
     }
 }

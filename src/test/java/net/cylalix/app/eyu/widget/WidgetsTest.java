@@ -5,15 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import net.cylalix.app.eyu.ui.spatial.callback.AutoLoadListener;
 import net.cylalix.app.eyu.utils.KeyboardHelper;
+import net.cylalix.app.eyu.widget.photoview.PhotoViewAttacher;
 import net.cylalix.app.eyu.widget.stickygridheaders.StickyGridHeadersGridView;
 import net.cylalix.app.eyu.widget.stickygridheaders.StickyGridHeadersSimpleAdapter;
 import net.cylalix.app.eyu.widget.xrichtext.RichTextEditor;
@@ -151,5 +156,28 @@ public class WidgetsTest {
         grid.performItemClick(grid.getChildAt(8), 8, 3);
         grid.performItemClick(grid.getChildAt(4), 4, 2);
         assertEquals("[3, 2]", clicked.toString());
+    }
+
+    @Test
+    public void aZoomedPictureKeepsTheDragFromThePagerAroundIt() {
+        final List<Boolean> disallowed = new ArrayList<>();
+        FrameLayout pager = new FrameLayout(mActivity) {
+            @Override public void requestDisallowInterceptTouchEvent(boolean disallow) {
+                disallowed.add(disallow);
+            }
+        };
+        ImageView image = new ImageView(mActivity);
+        image.setImageBitmap(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+        pager.addView(image, new FrameLayout.LayoutParams(400, 400));
+        mActivity.setContentView(pager);
+        PhotoViewAttacher attacher = new PhotoViewAttacher(image);
+        long t = 1000;
+        for (long[] e : new long[][] {{0, 0}, {1, 50}, {0, 150}, {1, 200}, {0, 600}}) { // a double tap zooms
+            MotionEvent event = MotionEvent.obtain(t, t + e[1], (int) e[0], 200, 200, 0);
+            image.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        assertEquals(2.0f, attacher.getScale(), 0.01f);
+        assertEquals("[false, false, true]", disallowed.toString());
     }
 }

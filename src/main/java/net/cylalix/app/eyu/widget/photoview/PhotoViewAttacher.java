@@ -158,6 +158,10 @@ public class PhotoViewAttacher implements View.OnTouchListener, View.OnLayoutCha
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN && v.getParent() != null) {
+            // a zoomed picture takes the drag itself; at 1x a pager around it may swipe
+            v.getParent().requestDisallowInterceptTouchEvent(getScale() > MIN_SCALE);
+        }
         mScaleDetector.onTouchEvent(event);
         mGestureDetector.onTouchEvent(event);
         return true;

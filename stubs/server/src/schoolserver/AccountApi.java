@@ -9,7 +9,8 @@
  *       orgid, classid, platformCode, loginPlatformCode, usessionid, mobnum}}  (user is JyUser's fields)
  *   -> {"result":"100001","desc":"用户名或密码错误"}
  * POST /account/queryPhoneActCode {phone, platformCode}: a fresh random 6-digit code, printed on the console,
- *   valid 90 s -> {"result":"000000","resultCode":"200","resultDesc","userPhoneInfo":{actCode, phone, valid, key}};
+ *   valid = now + 90 s (the app's countdown), accepted until valid + 210 s as the app keeps it
+ *   -> {"result":"000000","resultCode":"200","resultDesc","userPhoneInfo":{actCode, phone, valid, key}};
  *   an invalid number -> {"result":"400","resultCode":"400","resultDesc"}
  * POST /account/validate {username, accountType}: "301002" with desc when another account has that mobile number
  * POST /edu/account/saveYXJUser {personid, mobnum, actCode, name|childname, usertype, ...}
@@ -29,6 +30,8 @@ import java.util.concurrent.ConcurrentHashMap;
 public class AccountApi {
 
     static final long CODE_LIFE_MS = 90 * 1000;
+    /** How long after valid the app still uses a code (VerifyPhoneActivity restores it until valid + 210 s). */
+    static final long CODE_GRACE_MS = 210 * 1000;
 
     private final Map<String, JsonObject> accounts = new LinkedHashMap<>();
     /** phone -> {code, expiry ms} */
@@ -95,7 +98,7 @@ public class AccountApi {
         String code = String.format("%06d", random.nextInt(1000000));
         long valid = System.currentTimeMillis() + CODE_LIFE_MS;
         codes.put(phone, new String[] {code, String.valueOf(valid)});
-        System.out.println("SMS code for " + phone + ": " + code + " (valid 90 s)");
+        System.out.println("SMS code for " + phone + ": " + code + " (valid 90 s, accepted 210 s more)");
         JsonObject info = new JsonObject();
         info.addProperty("actCode", code);
         info.addProperty("phone", phone);
@@ -121,7 +124,7 @@ public class AccountApi {
             return reply("200001", "用户不存在");
         } else if (code == null || !code[0].equals(r.param("actCode"))) {
             return reply("200002", "验证码错误");
-        } else if (System.currentTimeMillis() > Long.parseLong(code[1])) {
+        } else if (System.currentTimeMillis() > Long.parseLong(code[1]) + CODE_GRACE_MS) {
             return reply("200003", "验证码已过期，请重新获取");
         }
         JsonObject owner = owner(phone);

@@ -183,6 +183,9 @@ class SpaceApi {
                 e.add("startid_" + key, value.deepCopy());
             }
         }
+        if (e.has("startid_objectid")) {
+            e.add("objectid", e.get("startid_objectid").deepCopy()); // the forward's title opens the forwarded object
+        }
         feed.add(0, entry(e));
         return ok(null);
     }

@@ -203,7 +203,13 @@ public class HonorBoardTest {
                 new TypeToken<List<SortBean>>() {}.getType());
         groups.setData(data, sorts);
         assertEquals("2人", text(grid.getAdapter().getView(0, null, grid), R.id.tv_num));
-        assertEquals("0人", text(grid.getAdapter().getView(1, null, grid), R.id.tv_num));
+        View second = grid.getAdapter().getView(1, null, grid);
+        assertEquals("0人", text(second, R.id.tv_num));
+        // the rank that setData gives is shown, a rank of 0 is hidden
+        assertEquals("2", text(second, R.id.tv_sort));
+        assertEquals(View.VISIBLE, second.findViewById(R.id.tv_sort).getVisibility());
+        data.get(1).setSort(0);
+        assertEquals(View.INVISIBLE, grid.getAdapter().getView(1, null, grid).findViewById(R.id.tv_sort).getVisibility());
     }
 
     private static HonorBean student(String id, String name, int plus, int sub) {

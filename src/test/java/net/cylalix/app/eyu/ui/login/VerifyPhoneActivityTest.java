@@ -28,6 +28,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import schoolserver.AccountApi;
 import schoolserver.SchoolServer;
 
 /** Job 3: ui.login.VerifyPhoneActivity, the code checked locally, its expiry, the countdown restored. */
@@ -67,10 +71,17 @@ public class VerifyPhoneActivityTest {
         return Integer.parseInt(((Button) a.findViewById(R.id.codeBtn)).getText().toString().replace("秒再获取", ""));
     }
 
-    /** Moves the kept code's time of expiry back, as if that many seconds had passed (the screen reads the wall clock). */
-    private static void codeAged(int seconds) {
+    /**
+     * Moves the code's time of expiry back, in the screen's copy and the server's, as if that many seconds had passed
+     * (both read the wall clock).
+     */
+    @SuppressWarnings("unchecked")
+    private void codeAged(int seconds) throws Exception {
         PhoneActCode.UserPhoneInfo info = SecurityCodeActivity.lastPhoneActCode.getUserPhoneInfo();
         info.setValid(info.getValid() - seconds * 1000L);
+        Field codes = AccountApi.class.getDeclaredField("codes");
+        codes.setAccessible(true);
+        ((Map<String, String[]>) codes.get(server.accounts)).get(info.getPhone())[1] = String.valueOf(info.getValid());
     }
 
     /** Opens the screen for a user without a mobile number and has a code sent to a free number. */
@@ -105,11 +116,18 @@ public class VerifyPhoneActivityTest {
         assertFalse(again.findViewById(R.id.codeBtn).isEnabled());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(Math.abs(secondsLeft(again) - 60) <= 1);
-        type(again, R.id.et_name, "张老师");
-        type(again, R.id.securityCode, code);
-        again.findViewById(R.id.nextBtn).performClick();
-        waitFor(again::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
+        again.finish();
+        codeAged(100);
+
+        // the countdown has ended and the code is still kept: the button shows its word, and the server takes the code
+        VerifyPhoneActivity late = open();
+        assertEquals("13912345678", ((EditText) late.findViewById(R.id.et_phone)).getText().toString());
+        assertEquals("获取验证码", ((Button) late.findViewById(R.id.codeBtn)).getText().toString());
+        type(late, R.id.et_name, "张老师");
+        type(late, R.id.securityCode, code);
+        late.findViewById(R.id.nextBtn).performClick();
+        waitFor(late::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(late).getResultCode());
         assertEquals("13912345678", ((JyUser) EyuApplication.I.readObject("eyu.user")).getMobnum());
         assertEquals("13912345678", server.accounts.mobile("1003"));
         assertEquals(null, SecurityCodeActivity.lastPhoneActCode);

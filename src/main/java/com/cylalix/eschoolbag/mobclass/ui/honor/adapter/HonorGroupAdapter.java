@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The group board: each group with its head, name, member count and total score.
+ * The group board: each group with its head, rank (hidden when 0), name, member count and total score.
  */
 public class HonorGroupAdapter extends HonorAdapter {
 
@@ -65,6 +65,7 @@ public class HonorGroupAdapter extends HonorAdapter {
 
     public class GroupViewHolder extends ViewHolder {
         ImageView ivHead;
+        TextView tvSort;
         TextView tvName;
         TextView tvNum;
         TextView tvScore;
@@ -72,12 +73,15 @@ public class HonorGroupAdapter extends HonorAdapter {
         public GroupViewHolder(View view) {
             super(view);
             ivHead = view.findViewById(R.id.iv_head);
+            tvSort = view.findViewById(R.id.tv_sort);
             tvName = view.findViewById(R.id.tv_name);
             tvNum = view.findViewById(R.id.tv_num);
             tvScore = view.findViewById(R.id.tv_score);
             ViewUtil.list_size_y(mContext, 0, 160, view.findViewById(R.id.layout_root));
             ViewUtil.size_y(mContext, 96, 96, ivHead);
             ViewUtil.margins_y(mContext, 20, 0, 20, 0, ivHead);
+            ViewUtil.font(mContext, 30, tvSort);
+            ViewUtil.margins_y(mContext, 0, 0, 14, 0, tvSort);
             ViewUtil.font(mContext, 30, tvName);
             ViewUtil.font(mContext, 26, tvNum);
             ViewUtil.font(mContext, 36, tvScore);
@@ -87,6 +91,8 @@ public class HonorGroupAdapter extends HonorAdapter {
         public void bind(int position) {
             HonorGroupBean group = mData.get(position);
             ivHead.setImageResource(getHeadId(group.getId()));
+            tvSort.setText(group.getSort() + "");
+            tvSort.setVisibility(group.getSort() == 0 ? View.INVISIBLE : View.VISIBLE);
             tvName.setText(group.getName());
             tvNum.setText(mContext.getString(R.string.honor_num, group.getNum()));
             tvScore.setText(group.getPlusScore() + group.getSubScore() + "");

@@ -197,6 +197,7 @@ public class SpatialPublishPostActivity
 
     @Override
     public void onLoadDataComplete() {
+        finish();
     }
 
     @Override

@@ -126,6 +126,14 @@ public class SpatialHomeTest {
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         row(0).findViewById(R.id.tv_post_title).performClick();
         assertEquals("1", shadowOf(home).getNextStartedActivity().getStringExtra("PostId"));
+        // a forward's title opens the forwarded post: the seed's, and on the home opened again the one just made
+        row(3).findViewById(R.id.tv_forward_post_title).performClick();
+        assertEquals("2", shadowOf(home).getNextStartedActivity().getStringExtra("PostId"));
+        home = Robolectric.buildActivity(SpatialHomeActivity.class).setup().get();
+        list = ((ArchivesPullToRefreshAutoLoadListView) home.findViewById(R.id.listView)).getRefreshableView();
+        await(() -> home.getLoadData().size() == 10 && "一起看".equals(home.getLoadData().get(0).content));
+        row(0).findViewById(R.id.tv_forward_post_title).performClick();
+        assertEquals("2", shadowOf(home).getNextStartedActivity().getStringExtra("PostId"));
     }
 
     @Test

@@ -54,6 +54,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.stream.IntStream;
 
 import schoolserver.SchoolServer;
 
@@ -163,6 +164,9 @@ public class SpatialPhotosTest {
         assertEquals("春游", text(activity, R.id.tv_select_album));
         GridView grid = (GridView) activity.findViewById(R.id.gv_show_photos);
         assertEquals(3, grid.getAdapter().getCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        ImageView cell = (ImageView) grid.getChildAt(1).findViewById(R.id.iv_image);
+        waitFor(() -> cell.getDrawable() != null); // a picked photo shows in the grid
 
         grid.performItemClick(null, 1, 1);
         Intent preview = shadowOf(activity).getNextStartedActivity();
@@ -170,6 +174,9 @@ public class SpatialPhotosTest {
                 Robolectric.buildActivity(ArchivesPreviewImageActivity.class, preview).setup().get();
         assertEquals(1, ((ViewPager) previewActivity.findViewById(R.id.view_pager)).getCurrentItem());
         assertEquals("2/2", text(previewActivity, R.id.title));
+        ViewPager pages = (ViewPager) previewActivity.findViewById(R.id.view_pager);
+        waitFor(() -> pages.getChildCount() == 2 && IntStream.range(0, 2) // and on its preview page
+                .allMatch(i -> ((ImageView) pages.getChildAt(i)).getDrawable() != null));
 
         grid.performItemClick(null, 2, 2); // a second pick, for what is left of the 9, goes after the first
         Intent pick = shadowOf(activity).getNextStartedActivity();

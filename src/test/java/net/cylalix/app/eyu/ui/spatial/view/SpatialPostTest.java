@@ -127,6 +127,7 @@ public class SpatialPostTest {
 
         send.performClick();
         await(() -> server.requests("/space/post/add").size() == 1);
+        await(publish::isFinishing);
         SchoolServer.Request add = server.requests("/space/post/add").get(0);
         assertEquals("运动会", add.param("title"));
         assertEquals("12", add.param("categoryid"));

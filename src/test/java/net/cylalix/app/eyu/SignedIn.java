@@ -2,7 +2,9 @@ package net.cylalix.app.eyu;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -18,7 +20,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
-/** Test helpers: a user signed in at the school server stand-in as the sign-in stores it, and waits on the main looper. */
+/**
+ * Test helpers: a user signed in at the school server stand-in as the sign-in stores it, waits on the main looper,
+ * typing and clicking with the toast that follows.
+ */
 public class SignedIn {
 
     /** Signs in with a seed account (password 123456), stores the user under "eyu.user" and the sign-in's preferences. */
@@ -44,6 +49,19 @@ public class SignedIn {
             }
         }
         throw new AssertionError("timed out");
+    }
+
+    /** Types text into the screen's field id. */
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Clicks the screen's view id, runs the main looper and gives the toast it shows, if any. */
+    public static String clickFor(Activity activity, int id) {
+        ShadowToast.reset();
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return lastToast();
     }
 
     /** The text of the last toast, plain or with the app's toast view. */

@@ -1,6 +1,8 @@
 package net.cylalix.app.eyu.ui;
 
+import static net.cylalix.app.eyu.SignedIn.clickFor;
 import static net.cylalix.app.eyu.SignedIn.lastToast;
+import static net.cylalix.app.eyu.SignedIn.type;
 import static net.cylalix.app.eyu.SignedIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -24,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -51,17 +52,6 @@ public class VerifyPhoneActivityTest {
 
     private static VerifyPhoneActivity open() {
         return Robolectric.buildActivity(VerifyPhoneActivity.class).setup().get();
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static String clickFor(Activity a, int id) {
-        ShadowToast.reset();
-        a.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return lastToast();
     }
 
     static int secondsLeft(Button codeBtn) {

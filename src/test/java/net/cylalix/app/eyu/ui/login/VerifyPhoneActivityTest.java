@@ -1,6 +1,8 @@
 package net.cylalix.app.eyu.ui.login;
 
+import static net.cylalix.app.eyu.SignedIn.clickFor;
 import static net.cylalix.app.eyu.SignedIn.lastToast;
+import static net.cylalix.app.eyu.SignedIn.type;
 import static net.cylalix.app.eyu.SignedIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -26,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -56,17 +57,6 @@ public class VerifyPhoneActivityTest {
         return Robolectric.buildActivity(VerifyPhoneActivity.class).setup().get();
     }
 
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static String click(Activity a, int id) {
-        ShadowToast.reset();
-        a.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return lastToast();
-    }
-
     private static int secondsLeft(Activity a) {
         return Integer.parseInt(((Button) a.findViewById(R.id.codeBtn)).getText().toString().replace("秒再获取", ""));
     }
@@ -89,11 +79,11 @@ public class VerifyPhoneActivityTest {
         SignedIn.as("newteacher");
         VerifyPhoneActivity activity = open();
         type(activity, R.id.et_phone, "13800000001");
-        click(activity, R.id.codeBtn);
+        clickFor(activity, R.id.codeBtn);
         waitFor(() -> "该手机号已被注册".equals(lastToast()));
         assertTrue(server.requests("/account/queryPhoneActCode").isEmpty());
         type(activity, R.id.et_phone, "13912345678");
-        click(activity, R.id.codeBtn);
+        clickFor(activity, R.id.codeBtn);
         waitFor(() -> SecurityCodeActivity.lastPhoneActCode != null);
         return activity;
     }
@@ -106,7 +96,7 @@ public class VerifyPhoneActivityTest {
         assertTrue(secondsLeft(first) >= 88);
         type(first, R.id.et_name, "张老师");
         type(first, R.id.securityCode, code.equals("000000") ? "111111" : "000000");
-        assertEquals("验证码错误", click(first, R.id.nextBtn));
+        assertEquals("验证码错误", clickFor(first, R.id.nextBtn));
         assertTrue(server.requests("/edu/account/saveYXJUser").isEmpty());
         first.finish();
         codeAged(30);
@@ -140,7 +130,7 @@ public class VerifyPhoneActivityTest {
         codeAged(301);
         type(activity, R.id.et_name, "张老师");
         type(activity, R.id.securityCode, code);
-        assertEquals("验证码已过期", click(activity, R.id.nextBtn));
+        assertEquals("验证码已过期", clickFor(activity, R.id.nextBtn));
         assertTrue(server.requests("/edu/account/saveYXJUser").isEmpty());
         activity.finish();
 
@@ -156,8 +146,8 @@ public class VerifyPhoneActivityTest {
         VerifyPhoneActivity activity = open();
         assertEquals("请输入您孩子的姓名", ((EditText) activity.findViewById(R.id.et_name)).getHint().toString());
         type(activity, R.id.et_name, "李华");
-        assertEquals("姓名错误", click(activity, R.id.nextBtn));
+        assertEquals("姓名错误", clickFor(activity, R.id.nextBtn));
         type(activity, R.id.et_name, "李小明");
-        assertEquals("请先获取验证码", click(activity, R.id.nextBtn));
+        assertEquals("请先获取验证码", clickFor(activity, R.id.nextBtn));
     }
 }

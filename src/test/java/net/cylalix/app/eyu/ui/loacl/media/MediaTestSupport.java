@@ -1,20 +1,22 @@
 package net.cylalix.app.eyu.ui.loacl.media;
 
-import static org.junit.Assert.assertTrue;
+import static net.cylalix.app.eyu.SignedIn.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import de.greenrobot.event.EventBus;
@@ -34,7 +36,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import schoolserver.SchoolServer;
 
@@ -144,13 +145,16 @@ public abstract class MediaTestSupport {
                 NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
     }
 
-    protected static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+    /** Opens the gallery or the video chooser with storage granted and waits for its grid to fill. */
+    protected <T extends Activity> T open(Class<T> screen, Intent intent) throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        T activity = Robolectric.buildActivity(screen, intent.setClass(app, screen)).setup().get();
+        waitFor(() -> grid(activity).getCount() > 1);
+        return activity;
+    }
+
+    protected static GridView grid(Activity screen) {
+        return (GridView) screen.findViewById(R.id.gridGallery);
     }
 
     protected static void click(Activity activity, int id) {

@@ -1,5 +1,6 @@
 package net.cylalix.app.eyu.ui.spatial.view;
 
+import static net.cylalix.app.eyu.SignedIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -53,7 +54,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 import java.util.stream.IntStream;
 
 import schoolserver.SchoolServer;
@@ -82,15 +82,6 @@ public class SpatialPhotosTest {
         user.setUsertype("1");
         EyuApplication.I.saveObject(user, "eyu.user");
         EyuPreference.I().putString(personId + "_space_token", "token-" + personId);
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private static String text(Activity activity, int id) {

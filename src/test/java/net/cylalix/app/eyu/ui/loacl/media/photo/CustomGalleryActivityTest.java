@@ -1,5 +1,6 @@
 package net.cylalix.app.eyu.ui.loacl.media.photo;
 
+import static net.cylalix.app.eyu.SignedIn.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -76,19 +77,6 @@ public class CustomGalleryActivityTest extends MediaTestSupport {
         return store(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, file, "date_modified", date);
     }
 
-    /** Opens the gallery with storage granted and waits for its images. */
-    private CustomGalleryActivity open(Intent intent) throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        CustomGalleryActivity gallery = Robolectric.buildActivity(CustomGalleryActivity.class,
-                intent.setClass(app, CustomGalleryActivity.class)).setup().get();
-        waitFor(() -> grid(gallery).getCount() > 1);
-        return gallery;
-    }
-
-    private static GridView grid(Activity gallery) {
-        return (GridView) gallery.findViewById(R.id.gridGallery);
-    }
-
     private static ImageItem shown(Activity gallery, int position) {
         return (ImageItem) grid(gallery).getAdapter().getItem(position);
     }
@@ -124,7 +112,7 @@ public class CustomGalleryActivityTest extends MediaTestSupport {
 
     @Test
     public void pickShowsEachFolderNewestFirstAndReturnsTheTappedPath() throws Exception {
-        CustomGalleryActivity gallery = open(new Intent(Action.ACTION_PICK));
+        CustomGalleryActivity gallery = open(CustomGalleryActivity.class, new Intent(Action.ACTION_PICK));
         GridView grid = grid(gallery);
         assertEquals(4, grid.getCount());
         assertNull(shown(gallery, 0));
@@ -153,7 +141,8 @@ public class CustomGalleryActivityTest extends MediaTestSupport {
 
     @Test
     public void multiplePickKeepsTheLimitAndReturnsThePathsThroughThePreview() throws Exception {
-        CustomGalleryActivity gallery = open(new Intent(Action.ACTION_MULTIPLE_PICK).putExtra("limit", 2));
+        CustomGalleryActivity gallery = open(CustomGalleryActivity.class,
+                new Intent(Action.ACTION_MULTIPLE_PICK).putExtra("limit", 2));
         check(gallery, 1);
         check(gallery, 2);
         check(gallery, 3);
@@ -179,7 +168,8 @@ public class CustomGalleryActivityTest extends MediaTestSupport {
 
     @Test
     public void homeworkAgainUploadsEachImageThenCommitsThemAndCloses() throws Exception {
-        CustomGalleryActivity gallery = open(new Intent(Action.ACTION_MULTIPLE_PICK_TO_STUDENT_WORK_HOMEWORK_AGAIN_UPLOAD)
+        CustomGalleryActivity gallery = open(CustomGalleryActivity.class,
+                new Intent(Action.ACTION_MULTIPLE_PICK_TO_STUDENT_WORK_HOMEWORK_AGAIN_UPLOAD)
                 .putExtra("limit", 9).putExtra("UserId", "s1").putExtra("UserName", "李四").putExtra("HwId", "hw9"));
         check(gallery, 1);
         check(gallery, 2);
@@ -216,7 +206,8 @@ public class CustomGalleryActivityTest extends MediaTestSupport {
         String[] registrations = {HttpActions.UPLOAD_RESOURCES, HttpActions.WORK_GUIDANCE_ANSWER,
                 HttpActions.NETDISK_CREATEDISK_RESOURCES};
         for (int i = 0; i < actions.length; i++) {
-            CustomGalleryActivity gallery = open(new Intent(actions[i]).putExtra("limit", 9).putExtra("pid", "g5"));
+            CustomGalleryActivity gallery = open(CustomGalleryActivity.class,
+                    new Intent(actions[i]).putExtra("limit", 9).putExtra("pid", "g5"));
             check(gallery, 1);
             click(gallery, i == 1 ? R.id.btnUpload : R.id.btn_next);
             String path = registrations[i];
@@ -243,7 +234,8 @@ public class CustomGalleryActivityTest extends MediaTestSupport {
     @Test
     public void uploadAsksOnMobileDataRefusesOfflineAndStopsAtAFailedImage() throws Exception {
         File empty = image("Camera/empty.jpg", "", 500);
-        CustomGalleryActivity gallery = open(new Intent(Action.ACTION_MULTIPLE_PICK_DEFAULT).putExtra("limit", 9));
+        CustomGalleryActivity gallery = open(CustomGalleryActivity.class,
+                new Intent(Action.ACTION_MULTIPLE_PICK_DEFAULT).putExtra("limit", 9));
         assertEquals(empty.getPath(), shown(gallery, 1).getPath());
         check(gallery, 1);
         check(gallery, 2);
@@ -268,7 +260,8 @@ public class CustomGalleryActivityTest extends MediaTestSupport {
 
     @Test
     public void givingUpStopsTheChainAndPostsNothing() throws Exception {
-        CustomGalleryActivity gallery = open(new Intent(Action.ACTION_MULTIPLE_PICK_DEFAULT).putExtra("limit", 9));
+        CustomGalleryActivity gallery = open(CustomGalleryActivity.class,
+                new Intent(Action.ACTION_MULTIPLE_PICK_DEFAULT).putExtra("limit", 9));
         CountDownLatch held = new CountDownLatch(1);
         server.route(HttpActions.UPLOAD_CLOUD, r -> held.await(10, TimeUnit.SECONDS) ? "{}" : null);
         check(gallery, 1);

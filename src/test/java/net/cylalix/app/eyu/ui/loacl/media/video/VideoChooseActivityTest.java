@@ -1,5 +1,6 @@
 package net.cylalix.app.eyu.ui.loacl.media.video;
 
+import static net.cylalix.app.eyu.SignedIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -65,19 +66,6 @@ public class VideoChooseActivityTest extends MediaTestSupport {
         return store(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, file, "date_added", date);
     }
 
-    /** Opens the chooser with storage granted and waits for its videos. */
-    private VideoChooseActivity open(Intent intent) throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        VideoChooseActivity chooser = Robolectric.buildActivity(VideoChooseActivity.class,
-                intent.setClass(app, VideoChooseActivity.class)).setup().get();
-        waitFor(() -> grid(chooser).getCount() > 1);
-        return chooser;
-    }
-
-    private static GridView grid(Activity chooser) {
-        return (GridView) chooser.findViewById(R.id.gridGallery);
-    }
-
     private static void check(Activity chooser, int... positions) {
         GridView grid = grid(chooser);
         for (int position : positions) {
@@ -93,7 +81,8 @@ public class VideoChooseActivityTest extends MediaTestSupport {
     public void teacherHomeworkListsPicksWithinTheLimitAndUploadsEachVideo() throws Exception {
         user.setWorkUseBaiduCloud(false);
         EyuApplication.I.saveObject(user, "eyu.user");
-        VideoChooseActivity chooser = open(new Intent(Action.ACTION_VIDEO_PICK_TO_TEACHER_WORK_HOMEWORK_UPLOAD)
+        VideoChooseActivity chooser = open(VideoChooseActivity.class,
+                new Intent(Action.ACTION_VIDEO_PICK_TO_TEACHER_WORK_HOMEWORK_UPLOAD)
                 .putExtra("limit", 2).putExtra("UserId", "t1"));
         GridView grid = grid(chooser);
         assertEquals(4, grid.getCount());
@@ -134,7 +123,8 @@ public class VideoChooseActivityTest extends MediaTestSupport {
 
     @Test
     public void tilesOpenTheRecorderAndPlayersAndARecordingIsUploaded() throws Exception {
-        VideoChooseActivity chooser = open(new Intent(Action.ACTION_VIDEO_PICK_DEFAULT).putExtra("UserId", "t1"));
+        VideoChooseActivity chooser = open(VideoChooseActivity.class,
+                new Intent(Action.ACTION_VIDEO_PICK_DEFAULT).putExtra("UserId", "t1"));
         grid(chooser).performItemClick(null, 2, 2);
         Intent view = shadowOf(chooser).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
@@ -171,7 +161,8 @@ public class VideoChooseActivityTest extends MediaTestSupport {
     @Test
     public void resourcesRegisterEachVideoOnceAndTheNetDiskTakesItsOwnQueue() throws Exception {
         ResourcesFragment.self = new ResourcesFragment();
-        VideoChooseActivity chooser = open(new Intent(Action.ACTION_VIDEO_PICK_TO_RESOURCES).putExtra("limit", 2));
+        VideoChooseActivity chooser = open(VideoChooseActivity.class,
+                new Intent(Action.ACTION_VIDEO_PICK_TO_RESOURCES).putExtra("limit", 2));
         check(chooser, 1, 2);
         click(chooser, R.id.btn_upload);
         waitFor(chooser::isFinishing);
@@ -186,7 +177,7 @@ public class VideoChooseActivityTest extends MediaTestSupport {
         assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
         assertTrue(events.bundles.get(0).getBoolean("ResListRefresh"));
 
-        chooser = open(new Intent(Action.ACTION_VIDEO_PICK_TO_RESOURCES_NET_DISK));
+        chooser = open(VideoChooseActivity.class, new Intent(Action.ACTION_VIDEO_PICK_TO_RESOURCES_NET_DISK));
         check(chooser, 3);
         click(chooser, R.id.btn_upload);
         assertTrue(chooser.isFinishing());
@@ -199,7 +190,8 @@ public class VideoChooseActivityTest extends MediaTestSupport {
 
     @Test
     public void againActionsCommitTheUploadedVideoAndClose() throws Exception {
-        VideoChooseActivity chooser = open(new Intent(Action.ACTION_VIDEO_PICK_TO_STUDENT_WORK_GUIDANCE_AGAIN_UPLOAD)
+        VideoChooseActivity chooser = open(VideoChooseActivity.class,
+                new Intent(Action.ACTION_VIDEO_PICK_TO_STUDENT_WORK_GUIDANCE_AGAIN_UPLOAD)
                 .putExtra("UserId", "s1").putExtra("UserName", "李四").putExtra("Pid", "g5"));
         check(chooser, 1);
         click(chooser, R.id.btn_upload);
@@ -211,7 +203,8 @@ public class VideoChooseActivityTest extends MediaTestSupport {
         assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
         assertTrue(events.bundles.get(0).getBoolean("CommitGuidanceSuccess"));
 
-        chooser = open(new Intent(Action.ACTION_VIDEO_PICK_TO_STUDENT_WORK_HOMEWORK_AGAIN_UPLOAD)
+        chooser = open(VideoChooseActivity.class,
+                new Intent(Action.ACTION_VIDEO_PICK_TO_STUDENT_WORK_HOMEWORK_AGAIN_UPLOAD)
                 .putExtra("UserId", "s1").putExtra("UserName", "李四").putExtra("HwId", "hw3"));
         check(chooser, 2);
         click(chooser, R.id.btn_upload);
@@ -226,7 +219,8 @@ public class VideoChooseActivityTest extends MediaTestSupport {
     @Test
     public void aFailedUploadStopsAndGivingUpCancels() throws Exception {
         server.route(HttpActions.UPLOAD_CLOUD, r -> null);
-        VideoChooseActivity chooser = open(new Intent(Action.ACTION_VIDEO_PICK_TO_STUDENT_WORK_ANSWER_UPLOAD)
+        VideoChooseActivity chooser = open(VideoChooseActivity.class,
+                new Intent(Action.ACTION_VIDEO_PICK_TO_STUDENT_WORK_ANSWER_UPLOAD)
                 .putExtra("limit", 2));
         check(chooser, 1, 2);
         click(chooser, R.id.btn_upload);

@@ -10,7 +10,8 @@
  *   -> {"result":"100001","desc":"用户名或密码错误"}
  * POST /account/queryPhoneActCode {phone, platformCode}: a fresh random 6-digit code, printed on the console,
  *   valid = now + 90 s (the app's countdown), accepted until valid + 210 s as the app keeps it
- *   -> {"result":"000000","resultCode":"200","resultDesc","userPhoneInfo":{actCode, phone, valid, key}};
+ *   -> {"result":"000000","resultCode":"200","resultDesc","userPhoneInfo":{phone, valid, key}} (the code itself
+ *   goes only to the phone, here the console);
  *   an invalid number -> {"result":"400","resultCode":"400","resultDesc"}
  * POST /account/validate {username, accountType}: "301002" with desc when another account has that mobile number
  * POST /edu/account/saveYXJUser {personid, mobnum, actCode, name|childname, usertype, ...}
@@ -100,7 +101,6 @@ public class AccountApi {
         codes.put(phone, new String[] {code, String.valueOf(valid)});
         System.out.println("SMS code for " + phone + ": " + code + " (valid 90 s, accepted 210 s more)");
         JsonObject info = new JsonObject();
-        info.addProperty("actCode", code);
         info.addProperty("phone", phone);
         info.addProperty("valid", valid);
         info.addProperty("key", r.param("platformCode"));

@@ -238,6 +238,7 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    toast("获取验证码失败，请重新获取");
                 }
             }
 
@@ -429,6 +430,12 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
             }
         });
         manager.bind(codePhone, code);
+    }
+
+    @Override
+    protected void onDestroy() {
+        cancelCountDownTimer();
+        super.onDestroy();
     }
 
     protected void toast(String toast) {

@@ -198,6 +198,7 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							toast("获取验证码失败，请重新获取");
 						}
 					}
 
@@ -270,7 +271,7 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
 				return;
 			}
 
-			if (TextUtils.isEmpty(actCode)) {
+			if (SecurityCodeActivity.lastPhoneActCode == null) {
 				toast("请先获取验证码");
 				return;
 			}
@@ -294,12 +295,7 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
 				return;
 			}
 
-			if (!secCode.equals(actCode)) {
-				toast("验证码错误");
-				return;
-			}
-
-			saveYXJUser(secName, codePhone, actCode);
+			saveYXJUser(secName, codePhone, secCode);
 			break;
 			
 		case R.id.clear:
@@ -394,11 +390,7 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void bindPhone(String code) {
-		if (!code.equals(actCode)) {
-			Toast.makeText(getBaseContext(),
-					R.string.setting_bind_phone_code_error, Toast.LENGTH_SHORT)
-					.show();
-		} else if (SecurityCodeActivity.lastPhoneActCode != null
+		if (SecurityCodeActivity.lastPhoneActCode != null
 				&& System.currentTimeMillis() > SecurityCodeActivity.lastPhoneActCode
 						.getUserPhoneInfo().getValid() + 210 * 1000) {
 			Toast.makeText(getBaseContext(), "验证码已过期", Toast.LENGTH_SHORT)
@@ -446,6 +438,12 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		cancelCountDownTimer();
+		super.onDestroy();
+	}
+
 	protected void toast(String msg) {
 		View layout = LayoutInflater.from(this).inflate(
 				R.layout.toast_yunxiaojia, null);
@@ -461,11 +459,7 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
 	 */
 	private void saveYXJUser(final String name, final String phone,
 			final String code) {
-		if (!code.equals(actCode)) {
-			Toast.makeText(getBaseContext(),
-					R.string.setting_bind_phone_code_error, Toast.LENGTH_SHORT)
-					.show();
-		} else if (SecurityCodeActivity.lastPhoneActCode != null
+		if (SecurityCodeActivity.lastPhoneActCode != null
 				&& System.currentTimeMillis() > SecurityCodeActivity.lastPhoneActCode
 						.getUserPhoneInfo().getValid() + 210 * 1000) {
 			Toast.makeText(getBaseContext(), "验证码已过期", Toast.LENGTH_SHORT)

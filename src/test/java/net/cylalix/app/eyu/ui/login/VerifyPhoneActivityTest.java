@@ -35,7 +35,7 @@ import java.util.Map;
 import schoolserver.AccountApi;
 import schoolserver.SchoolServer;
 
-/** Job 3: ui.login.VerifyPhoneActivity, the code checked locally, its expiry, the countdown restored. */
+/** Job 3: ui.login.VerifyPhoneActivity, the code checked by the server alone, its expiry, the countdown restored. */
 @RunWith(RobolectricTestRunner.class)
 public class VerifyPhoneActivityTest {
 
@@ -89,15 +89,18 @@ public class VerifyPhoneActivityTest {
     }
 
     @Test
-    public void codeCheckedLocallyCountdownRestoredAndAccountSaved() throws Exception {
+    public void codeCheckedByTheServerCountdownRestoredAndAccountSaved() throws Exception {
         VerifyPhoneActivity first = codeRequested();
         String code = server.accounts.code("13912345678");
-        assertEquals(code, SecurityCodeActivity.lastPhoneActCode.getUserPhoneInfo().getActCode());
+        assertEquals(null, SecurityCodeActivity.lastPhoneActCode.getUserPhoneInfo().getActCode());
         assertTrue(secondsLeft(first) >= 88);
         type(first, R.id.et_name, "张老师");
-        type(first, R.id.securityCode, code.equals("000000") ? "111111" : "000000");
-        assertEquals("验证码错误", clickFor(first, R.id.nextBtn));
-        assertTrue(server.requests("/edu/account/saveYXJUser").isEmpty());
+        String wrong = code.equals("000000") ? "111111" : "000000";
+        type(first, R.id.securityCode, wrong);
+        clickFor(first, R.id.nextBtn);
+        waitFor(() -> "验证码错误".equals(lastToast()));
+        assertEquals(wrong, server.requests("/edu/account/saveYXJUser").get(0).param("actCode"));
+        assertEquals("", server.accounts.mobile("1003"));
         first.finish();
         codeAged(30);
 

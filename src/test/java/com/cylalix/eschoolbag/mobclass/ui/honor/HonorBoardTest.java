@@ -271,6 +271,8 @@ public class HonorBoardTest {
         rows[2].performClick();
         adapter.setCheck(false);
         assertTrue(adapter.getSelect().isEmpty());
+        adapter.setListener(null);
+        assertTrue(rows[2].performLongClick());
     }
 
     @Test

@@ -180,7 +180,7 @@ public class HonorStudentAdapter extends HonorAdapter {
                 }
                 // The medal and orange text apply only to ranks 1 to 3 with a non-zero total.
                 // Every other row gets white text and no medal.
-                if (honorBean.getTotalScore() == 0 || honorBean.getSort() > 3) {
+                if (honorBean.getTotalScore() == 0 || honorBean.getSort() == 0 || honorBean.getSort() > 3) {
                     ivScore.setVisibility(View.INVISIBLE);
                     tvScore.setTextColor(mContext.getResources().getColor(R.color.color_ffffff));
                 } else {
@@ -200,12 +200,12 @@ public class HonorStudentAdapter extends HonorAdapter {
                 layoutScore.setVisibility(View.VISIBLE);
             }
 
-            // A long press outside check mode asks the listener to start selecting. Returning true
+            // A long press outside check mode asks the listener, if one is set, to start selecting. Returning true
             // consumes the press, so no click follows it.
             layoutRoot.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    if (!isCheck()) {
+                    if (!isCheck() && listener != null) {
                         listener.onLongClick();
                     }
                     return true;

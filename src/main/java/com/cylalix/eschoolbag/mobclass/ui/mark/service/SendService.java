@@ -23,7 +23,7 @@ public class SendService {
 	public Queue<byte[]> msgQueue = new LinkedList<byte[]>();
 	private Thread receiveThread;
 	DatagramSocket receive_ds = null;
-	private boolean receiveFlag = false;
+	private volatile boolean receiveFlag = false;
 
 	private OnServiceListener serviceListener;
 
@@ -85,7 +85,7 @@ public class SendService {
 		MarkMouseInfo mouseInfo;
 		// Builds a move event at (0,0) with scale 1, index 1, and null centPoint and points.
 		mouseInfo = new MarkMouseInfo(1.0F, 0.0F, 2,
-				0, 0, "ff0000", 0, 0, new MarkPoint(0.0F, 0.0F), null, null, 1);
+				0, 0, "ff0000", 0, 0, null, new MarkPoint(0.0F, 0.0F), null, 1);
 		Gson gson = new Gson();
 		String mouseInfoStr = gson.toJson(mouseInfo);
 		send(mouseInfoStr.getBytes());
@@ -114,6 +114,7 @@ public class SendService {
 								data.length, InetAddress.getByName(ip), port);
 						send_ds.send(packet);
 					} catch (Exception e) {
+						Log.w(TAG, "UDP    send exception...." + e.toString());
 					}
 				}
 			});
@@ -147,8 +148,8 @@ public class SendService {
 								// overwrites the address given here.
 								DatagramPacket pack = new DatagramPacket(buf, 0,
 										buf.length, InetAddress.getByName(ip), port);
-								// Blocks until a datagram arrives. receiveFlag is only checked
-								// between datagrams, so stopReceive's join waits for the next one.
+								// Blocks until a datagram arrives or stopReceive closes the socket.
+								// receiveFlag is only checked between datagrams.
 								send_ds.receive(pack);
 								String rcvData = new String(pack.getData(), 0, pack.getLength());
 								// 处理返回的报文
@@ -179,6 +180,12 @@ public class SendService {
 	 * 关闭接收
 	 */
 	public void stopReceive() {
+		// Closing the socket ends a receive() that waits for a datagram; send() makes a new one.
+		receiveFlag = false;
+		if (send_ds != null) {
+			send_ds.close();
+			send_ds = null;
+		}
 		// Joins on a separate thread so the caller is not blocked while the receive loop finishes.
 		new Thread() {
 			public void run() {

@@ -1,6 +1,7 @@
 package com.cylalix.eschoolbag.mobclass.ui.mark.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -36,9 +37,12 @@ public class SendServiceTest {
             peer.send(new DatagramPacket(reply, reply.length, packet.getSocketAddress()));
             assertEquals("board", received.poll(5, TimeUnit.SECONDS));
             service.stopReceive();
+            peer.send(new DatagramPacket(reply, reply.length, packet.getSocketAddress()));
+            assertNull(received.poll(1, TimeUnit.SECONDS));
             service.initMessage();
             peer.receive(packet);
-            assertTrue(new String(packet.getData(), 0, packet.getLength(), StandardCharsets.UTF_8).contains("\"index\":1"));
+            String move = new String(packet.getData(), 0, packet.getLength(), StandardCharsets.UTF_8);
+            assertTrue(move.contains("\"point\":{\"pointX\":0.0,\"pointY\":0.0}") && move.contains("\"index\":1"));
         }
     }
 }

@@ -101,6 +101,7 @@ public class CanvasRecvPen {
         if(info.getIndex()<lastIndex){
             Log.d(TAG, "dealUDPReceiveData addPath: 丢包不处理");
         }else{
+            lastIndex = info.getIndex();
             // Posting keeps path and listener updates on the handler's thread, in arrival order.
             handler_post.post(new Runnable() {
                 @Override
@@ -120,8 +121,8 @@ public class CanvasRecvPen {
                         listener.setCurrPath(mCurrPath);
                         listener.invalidate();
                     }else if(info.getStatus() == 2 ){ // 移动
-                        // A move needs an earlier down, because mCurrPath is null until one
-                        // arrives.
+                        // A move draws only into an open stroke: mCurrPath is null until a down
+                        // arrives, and a finished stroke is not extended.
                         mLastTouchX = mTouchX;
                         mLastTouchY = mTouchY;
                         mTouchX = info.getPoint().getPointX();
@@ -136,7 +137,9 @@ public class CanvasRecvPen {
                         float x2 = (mTouchX + mLastTouchX) / 2 *  initScale;
                         float y2 = (mTouchY + mLastTouchY) / 2 * initScale;
 
-                        mCurrPath.quadTo(x1, y1, x2,y2 );
+                        if (mIsPainting) {
+                            mCurrPath.quadTo(x1, y1, x2,y2 );
+                        }
                         listener.invalidate();
                     } else{
                         mLastTouchX = mTouchX;

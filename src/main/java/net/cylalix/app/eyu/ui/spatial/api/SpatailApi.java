@@ -256,9 +256,10 @@ public class SpatailApi extends AbstractWebLoadManager<String> {
      * @param categoryId
      * @param title
      * @param content
+     * @param rangeType
      */
     public void addPost(String userId, String userName, String userType,
-            String categoryId, String title, String content) {
+            String categoryId, String title, String content, int rangeType) {
         String token = EyuPreference.I().getString(userId + "_space_token", "");
         try {
             JSONObject json = new JSONObject();
@@ -272,6 +273,7 @@ public class SpatailApi extends AbstractWebLoadManager<String> {
             }
             json.put("title", title);
             json.put("content", content);
+            json.put("right", String.valueOf(rangeType));
             String url = HttpActions.SPATIAL_POST_ADD + "&access_token=" + token; //http请求以外的连接的拼接
             this.startJsonLoad(url, json);
         } catch (JSONException e) {

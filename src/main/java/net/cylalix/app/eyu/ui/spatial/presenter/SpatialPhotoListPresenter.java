@@ -84,8 +84,8 @@ public class SpatialPhotoListPresenter extends MvpBasePresenter<SpatialPhotoList
      * 加载下一页的数据
      */
     public void loadMoreData(){
-        // The index advances before the request and is not restored on error, so the next call
-        // asks for the page after it.
+        // The index advances before the request and is stepped back on error, so the next call
+        // asks for the failed page again.
         if(hasMoreData && !isRequesting) loadData(++mCurPageIndex);
     }
 
@@ -113,6 +113,7 @@ public class SpatialPhotoListPresenter extends MvpBasePresenter<SpatialPhotoList
                     view.onLoadDataError();
                     view.onHideLoading();
                 }
+                mCurPageIndex = pindex - 1;
                 isRequesting = false;
             }
 

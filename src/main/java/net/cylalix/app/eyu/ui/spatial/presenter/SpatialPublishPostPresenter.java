@@ -45,7 +45,7 @@ public class SpatialPublishPostPresenter extends MvpBasePresenter<SpatialPublish
     /**
      * 发布新话题
      */
-    public void addPost(String categoryId, String title, String content) {
+    public void addPost(String categoryId, String title, String content, int rangeType) {
         SpatailApi api = new SpatailApi();
         AbstractWebLoadManager.OnWebLoadListener<String> listener = new AbstractWebLoadManager.OnWebLoadListener<String>() {
             @Override
@@ -94,7 +94,7 @@ public class SpatialPublishPostPresenter extends MvpBasePresenter<SpatialPublish
             }
         };
         api.setOnWebLoadListener(listener);
-        api.addPost(mUserId, mUserName,mUserType, categoryId, title, content);
+        api.addPost(mUserId, mUserName,mUserType, categoryId, title, content, rangeType);
     }
 
     /**

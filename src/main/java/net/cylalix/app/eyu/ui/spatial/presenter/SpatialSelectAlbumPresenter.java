@@ -21,7 +21,7 @@ import org.json.JSONObject;
 public class SpatialSelectAlbumPresenter extends MvpBasePresenter<SpatialSelectAlbumView> {
     /**
      * Pages start at 1. refreshData resets to 1, and loadMoreData advances the index before
-     * requesting.
+     * requesting; a failed request steps it back.
      */
     private int mCurPageIndex;
 
@@ -49,7 +49,7 @@ public class SpatialSelectAlbumPresenter extends MvpBasePresenter<SpatialSelectA
     }
 
     public void loadMoreData() {
-        // Advanced before the request and whatever its outcome.
+        // Advanced before the request, stepped back if it fails.
         mCurPageIndex++;
         loadData(mCurPageIndex);
     }
@@ -72,6 +72,7 @@ public class SpatialSelectAlbumPresenter extends MvpBasePresenter<SpatialSelectA
                     view.onLoadDataError();
                     view.onHideLoading();
                 }
+                mCurPageIndex = page - 1;
             }
 
             @Override

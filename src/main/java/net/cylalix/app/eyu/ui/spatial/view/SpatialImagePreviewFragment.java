@@ -21,6 +21,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
@@ -131,7 +134,19 @@ public class SpatialImagePreviewFragment extends Fragment {
 
   private void loadImageByGlide() {
     mProgressBar.setVisibility(View.VISIBLE);
-    Glide.with(getActivity()).load(filePath).asGif().into(mImageView);
+    Glide.with(getActivity()).load(filePath).asGif().listener(new RequestListener<String, GifDrawable>() {
+      @Override public boolean onException(Exception e, String model, Target<GifDrawable> target,
+          boolean isFirstResource) {
+        mProgressBar.setVisibility(View.GONE);
+        return false;
+      }
+
+      @Override public boolean onResourceReady(GifDrawable resource, String model, Target<GifDrawable> target,
+          boolean isFromMemoryCache, boolean isFirstResource) {
+        mProgressBar.setVisibility(View.GONE);
+        return false;
+      }
+    }).into(mImageView);
   }
 
   private void loadImageByImageLoader() {

@@ -173,7 +173,7 @@ public class SpatialPublishPostActivity
             if(mSelectCategoryBean != null){
                 categoryId = mSelectCategoryBean.id;
             }
-            presenter.addPost(categoryId,title, content);
+            presenter.addPost(categoryId,title, content, mRangeType);
         }
 
     }

@@ -3,6 +3,7 @@ package net.cylalix.app.eyu.ui.spatial.view;
 import static net.cylalix.app.eyu.SignedIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,8 +53,11 @@ import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.stream.IntStream;
 
 import schoolserver.SchoolServer;
@@ -155,6 +159,8 @@ public class SpatialPhotosTest {
         assertEquals("春游", text(activity, R.id.tv_select_album));
         GridView grid = (GridView) activity.findViewById(R.id.gv_show_photos);
         assertEquals(3, grid.getAdapter().getCount());
+        assertTrue(grid.getItemAtPosition(0).toString().contains("photo0")); // the add cell has no item
+        assertNull(grid.getItemAtPosition(2));
         shadowOf(Looper.getMainLooper()).idle();
         ImageView cell = (ImageView) grid.getChildAt(1).findViewById(R.id.iv_image);
         waitFor(() -> cell.getDrawable() != null); // a picked photo shows in the grid
@@ -271,7 +277,12 @@ public class SpatialPhotosTest {
         GridView grid = (GridView) activity.findViewById(R.id.grid_view);
         waitFor(() -> activity.getData().size() == 20);
         int cells = grid.getAdapter().getCount();
-        activity.mAutoLoadListener.onScroll(grid, 0, cells, cells); // the grid scrolled to its bottom
+        HttpActions.server = "http://127.0.0.1:1"; // the grid scrolled to its bottom: page 2 fails, then is asked again
+        activity.mAutoLoadListener.onScroll(grid, 0, cells, cells);
+        waitFor(() -> "加载数据失败".equals(ShadowToast.getTextOfLatestToast()));
+        HttpActions.server = server.url();
+        activity.mAutoLoadListener.onScroll(grid, 0, 1, cells);
+        activity.mAutoLoadListener.onScroll(grid, 0, cells, cells);
         waitFor(() -> activity.getData().size() == 23);
         cells = grid.getAdapter().getCount();
         activity.mAutoLoadListener.onScroll(grid, 0, cells, cells); // a short page: no more to ask for
@@ -311,5 +322,17 @@ public class SpatialPhotosTest {
         touch(image, MotionEvent.ACTION_UP);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(previewActivity.isFinishing());
+    }
+
+    @Test
+    public void aGifPreviewHidesItsProgressOnceShown() throws Exception {
+        File gif = File.createTempFile("moving", ".gif");
+        Files.write(gif.toPath(), Base64.getDecoder().decode("R0lGODlhAQABAIAAAAAAAP///yH5BAEAAAAALAAAAAABAAEAAAIBRAA7"));
+        Intent intent = new Intent().putStringArrayListExtra("urls", new ArrayList<>(Arrays.asList(gif.getPath())));
+        SpatialImagePreviewActivity preview = Robolectric.buildActivity(SpatialImagePreviewActivity.class, intent).setup().get();
+        ViewPager pager = (ViewPager) preview.findViewById(R.id.view_pager);
+        View page = ((Fragment) pager.getAdapter().instantiateItem(pager, 0)).getView();
+        waitFor(() -> ((ImageView) page.findViewById(R.id.imgView)).getDrawable() != null);
+        waitFor(() -> page.findViewById(R.id.progressBar1).getVisibility() == View.GONE);
     }
 }

@@ -131,6 +131,7 @@ public class SpatialPostTest {
         SchoolServer.Request add = server.requests("/space/post/add").get(0);
         assertEquals("运动会", add.param("title"));
         assertEquals("12", add.param("categoryid"));
+        assertEquals("2", add.param("right")); // 好友可见
         assertTrue(add.param("content"), add.param("content")
                 .matches("精彩瞬间<p><img src=\"http://127\\.0\\.0\\.1:\\d+/space/post/image\\?id=\\d+\"/></p>"));
 

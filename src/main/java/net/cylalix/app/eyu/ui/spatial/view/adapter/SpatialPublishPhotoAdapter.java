@@ -61,7 +61,7 @@ public class SpatialPublishPhotoAdapter extends BaseAdapter {
     public Object getItem(int position) {
         if (mPhotos != null && mPhotos.size() == MAX_PHOTOS_COUNT) {
             return mPhotos.get(position); // 显示满9张了，就不显示 "添加图片" 按钮了
-        } else if (mPhotos != null && (position - 1 >= 0) && position <= mPhotos.size()) {
+        } else if (mPhotos != null && position >= 0 && position < mPhotos.size()) {
             return mPhotos.get(position); // 取出数组position，根据position来填充数据
         }
         return null;

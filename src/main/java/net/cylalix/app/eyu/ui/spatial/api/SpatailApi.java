@@ -196,13 +196,13 @@ public class SpatailApi extends AbstractWebLoadManager<String> {
         // parameter. '&' and spaces become '_', so "my pic&1.jpg" becomes "my_pic_1.jpg".
         String fileName = file.getName().toString().replace("&", "_").replace(" ", "_");
         try {
+            byte[] b = ImageUtil.getScalePhotoToByte(filePath);
             StringBuilder urlSB = new StringBuilder();
             urlSB.append(HttpActions.SPATIAL_UPLOAD_ALBUM_PHOTO)
                  .append("&access_token=").append(token)
                  .append("&name=").append(fileName)
-                 .append("&size=").append(file.length())
+                 .append("&size=").append(b.length)
                  .append("&type=").append("image/jpeg");
-            byte[] b = ImageUtil.getScalePhotoToByte(filePath);
             this.startBinaryLoadForFile(urlSB.toString(), b);
         } catch (Exception e) {
             e.printStackTrace();
@@ -298,15 +298,15 @@ public class SpatailApi extends AbstractWebLoadManager<String> {
         
         String fileName = file.getName().toString().replace("&", "_").replace(" ", "_");
         try {
+            byte[] b = ImageUtil.getScalePhotoToByte(filePath);
             StringBuilder urlSB = new StringBuilder();
             // Unlike the album upload, this upload also puts userid in the query.
             urlSB.append(HttpActions.SPATIAL_POST_UPLOAD)
                  .append("&access_token=").append(token)
                  .append("&userid=").append(userId)
                  .append("&name=").append(fileName)
-                 .append("&size=").append(file.length())
+                 .append("&size=").append(b.length)
                  .append("&type=").append("image/jpeg");
-            byte[] b = ImageUtil.getScalePhotoToByte(filePath);
             this.startBinaryLoadForFile(urlSB.toString(), b);
         } catch (Exception e) {
             e.printStackTrace();
@@ -328,9 +328,10 @@ public class SpatailApi extends AbstractWebLoadManager<String> {
 
     @Override
     protected String paserJSON(String string) {
-        // Every ":null" in the raw text becomes an empty string. optString on those fields then
+        // Every key's ":null" in the raw text becomes an empty string; inside a text value the
+        // quote before it is escaped, so that text is kept. optString on those fields then
         // yields "" rather than the text "null".
-        String string1 = string.replaceAll(":null", ":\"\"");
+        String string1 = string.replaceAll("(?<!\\\\)\":null", "\":\"\"");
         Log.i("peng", "paserJSON---> string = " + string1);
         return string1;
     }

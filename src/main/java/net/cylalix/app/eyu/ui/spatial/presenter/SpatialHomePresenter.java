@@ -123,6 +123,7 @@ public class SpatialHomePresenter extends MvpBasePresenter<SpatialHomeView> {
 
                         view.onLoadDataComplete(list);
                     } catch (JSONException e) {
+                        view.onLoadDataError();
                         e.printStackTrace();
                     }
                     // This also runs after a JSONException, so the loading indicator is hidden

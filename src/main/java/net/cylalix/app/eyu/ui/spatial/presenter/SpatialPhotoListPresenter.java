@@ -143,6 +143,8 @@ public class SpatialPhotoListPresenter extends MvpBasePresenter<SpatialPhotoList
                             view.onLoadHasMoreData(true);
                         }
                     } catch (JSONException e) {
+                        view.onLoadDataError();
+                        mCurPageIndex = pindex - 1;
                         e.printStackTrace();
                     }
                     view.onHideLoading();

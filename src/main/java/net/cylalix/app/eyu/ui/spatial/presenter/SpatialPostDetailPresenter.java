@@ -71,6 +71,7 @@ public class SpatialPostDetailPresenter extends MvpBasePresenter<SpatialPostDeta
                         SpatialPostDetailBean detailBean = SpatialPostDetailBean.paserBean(infoJsonObj);
                         view.onLoadDataComplete(detailBean);
                     } catch (JSONException e) {
+                        view.onLoadDataError();
                         e.printStackTrace();
                     }
                     // This also runs after a JSONException, so loading is hidden whether or not

@@ -80,7 +80,8 @@ public class SpatialSelectAlbumPresenter extends MvpBasePresenter<SpatialSelectA
                 SpatialSelectAlbumView view = getView();
                 if (view != null) {
                     try {
-                        // A parse failure skips every view update except onHideLoading.
+                        // A parse failure reports onLoadDataError, steps the index back and skips
+                        // the other view updates except onHideLoading.
                         SpatialRequestBean requestBean = SpatialRequestBean.paserBean(result);
                         String resultStr = requestBean.result;
                         JSONObject resultJson = new JSONObject(resultStr);
@@ -105,6 +106,8 @@ public class SpatialSelectAlbumPresenter extends MvpBasePresenter<SpatialSelectA
 
                         view.onLoadDataComplete(list);
                     } catch (JSONException e) {
+                        view.onLoadDataError();
+                        mCurPageIndex = page - 1;
                         e.printStackTrace();
                     }
                     view.onHideLoading();

@@ -62,7 +62,7 @@ public class SpatialSelectCategoryPresenter extends MvpBasePresenter<SpatialSele
             public void OnEnd(String result) {
                 SpatialSelectCategoryView view = getView();
                 if (view != null) {
-                    // A parse failure gives the view neither a list nor an error callback, only
+                    // A parse failure gives the view no list but onLoadDataError, then
                     // onHideLoading.
                     try {
                         SpatialRequestBean requestBean = SpatialRequestBean.paserBean(result);
@@ -74,6 +74,7 @@ public class SpatialSelectCategoryPresenter extends MvpBasePresenter<SpatialSele
                         // The whole category list is delivered at once.
                         view.onLoadDataComplete(list);
                     } catch (JSONException e) {
+                        view.onLoadDataError();
                         e.printStackTrace();
                     }
                     view.onHideLoading();

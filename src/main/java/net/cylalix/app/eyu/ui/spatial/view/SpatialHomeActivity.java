@@ -141,8 +141,8 @@ public class SpatialHomeActivity extends BaseMvpActivity<SpatialHomeView, Spatia
     // Inflated with no parent because it is attached as a list header in initListView, not placed
     // in the activity layout.
     mHeaderLayout2 = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.spatial_home_header_layout_2, null);
-    mHeaderTv2 = (TextView) findViewById(R.id.tv_header_2);
-    mHeaderIv2 = (RoundedImageView) findViewById(R.id.iv_header_user_logo_2);
+    mHeaderTv2 = (TextView) mHeaderLayout2.findViewById(R.id.tv_header_2);
+    mHeaderIv2 = (RoundedImageView) mHeaderLayout2.findViewById(R.id.iv_header_user_logo_2);
   }
 
   private void initAdatper() {

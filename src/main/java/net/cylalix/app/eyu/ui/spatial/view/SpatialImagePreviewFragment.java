@@ -262,14 +262,13 @@ public class SpatialImagePreviewFragment extends Fragment {
                   DateFormat.format("yyyy-MM-dd HH.mm.ss", System.currentTimeMillis()).toString()
                       + ".jpg";
               final String photo_name_path = take_photo_save_path + photo_name;
-              try {
-                FileOutputStream fos = new FileOutputStream(photo_name_path);
+              try (FileOutputStream fos = new FileOutputStream(photo_name_path)) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 fos.flush();
-                fos.close();
                 Toast.makeText(getActivity(), "已保存到相册", Toast.LENGTH_SHORT).show();
               } catch (Exception e) {
                 Log.i("eee", e.toString());
+                Toast.makeText(getActivity(), "保存失败", Toast.LENGTH_SHORT).show();
                 // Returning here skips the gallery notification when writing fails.
                 return;
               }
@@ -291,6 +290,7 @@ public class SpatialImagePreviewFragment extends Fragment {
                       }
                     }
                 );
+                msc.connect();
               } catch (Exception e) {
                 e.printStackTrace();
                 Log.i("eee", e.toString());
@@ -302,7 +302,7 @@ public class SpatialImagePreviewFragment extends Fragment {
 
           @Override
           public void onLoadingCancelled(String s, View view) {
-
+            UIHelper.dismissdialog();
           }
         });
   }

@@ -22,7 +22,6 @@ import io.reactivex.Flowable;
 import io.reactivex.FlowableEmitter;
 import io.reactivex.FlowableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -382,9 +381,8 @@ public class SpatialPublishPostActivity
     }
 
     /**
-     * Sends each path from an io thread and inserts it on the main thread. The editor is measured
-     * once before the paths are sent, so onNext can read getMeasuredWidth as the width for every
-     * inserted image.
+     * Sends each path and inserts it on the main thread. The editor is measured once before the
+     * paths are sent, so onNext can read getMeasuredWidth as the width for every inserted image.
      */
     private void insertImagesSync(final List<String> photos) {
         Flowable.create(new FlowableOnSubscribe<String>() {
@@ -403,7 +401,7 @@ public class SpatialPublishPostActivity
                 }
             }
         }, BackpressureStrategy.DROP)
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<String>() {
                     @Override

@@ -30,8 +30,8 @@ public class SpatialNineGridLayout extends RelativeLayout {
     private Context mContext = null;
     private MGridView mGridView;
     /**
-     * Gap between cells in dp. It is converted to pixels only in initDefaultParams during
-     * construction.
+     * Gap between cells in dp. It is converted to pixels in initDefaultParams during construction
+     * and again in setOffset.
      */
     private float mOffsetDP = 2;
     private float mOffsetPX;
@@ -118,6 +118,9 @@ public class SpatialNineGridLayout extends RelativeLayout {
      */
     public void setOffset(float offsetDP) {
         mOffsetDP = offsetDP;
+        mOffsetPX = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, mOffsetDP, mContext.getResources().getDisplayMetrics());
+        mGridView.setHorizontalSpacing((int) mOffsetPX);
+        mGridView.setVerticalSpacing((int) mOffsetPX);
     }
 
     public void setPhoto(ArrayList<String> thumbUrlList, ArrayList<String> urlList) {

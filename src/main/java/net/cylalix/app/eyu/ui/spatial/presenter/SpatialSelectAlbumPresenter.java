@@ -21,7 +21,7 @@ import org.json.JSONObject;
 public class SpatialSelectAlbumPresenter extends MvpBasePresenter<SpatialSelectAlbumView> {
     /**
      * Pages start at 1. refreshData resets to 1, and loadMoreData advances the index before
-     * requesting.
+     * requesting; a failed request steps it back.
      */
     private int mCurPageIndex;
 
@@ -49,7 +49,7 @@ public class SpatialSelectAlbumPresenter extends MvpBasePresenter<SpatialSelectA
     }
 
     public void loadMoreData() {
-        // Advanced before the request and whatever its outcome.
+        // Advanced before the request, stepped back if it fails.
         mCurPageIndex++;
         loadData(mCurPageIndex);
     }
@@ -72,6 +72,7 @@ public class SpatialSelectAlbumPresenter extends MvpBasePresenter<SpatialSelectA
                     view.onLoadDataError();
                     view.onHideLoading();
                 }
+                mCurPageIndex = page - 1;
             }
 
             @Override
@@ -79,7 +80,8 @@ public class SpatialSelectAlbumPresenter extends MvpBasePresenter<SpatialSelectA
                 SpatialSelectAlbumView view = getView();
                 if (view != null) {
                     try {
-                        // A parse failure skips every view update except onHideLoading.
+                        // A parse failure reports onLoadDataError, steps the index back and skips
+                        // the other view updates except onHideLoading.
                         SpatialRequestBean requestBean = SpatialRequestBean.paserBean(result);
                         String resultStr = requestBean.result;
                         JSONObject resultJson = new JSONObject(resultStr);
@@ -104,6 +106,8 @@ public class SpatialSelectAlbumPresenter extends MvpBasePresenter<SpatialSelectA
 
                         view.onLoadDataComplete(list);
                     } catch (JSONException e) {
+                        view.onLoadDataError();
+                        mCurPageIndex = page - 1;
                         e.printStackTrace();
                     }
                     view.onHideLoading();

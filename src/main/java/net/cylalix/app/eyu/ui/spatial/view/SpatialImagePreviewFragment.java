@@ -21,6 +21,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
@@ -131,7 +134,19 @@ public class SpatialImagePreviewFragment extends Fragment {
 
   private void loadImageByGlide() {
     mProgressBar.setVisibility(View.VISIBLE);
-    Glide.with(getActivity()).load(filePath).asGif().into(mImageView);
+    Glide.with(getActivity()).load(filePath).asGif().listener(new RequestListener<String, GifDrawable>() {
+      @Override public boolean onException(Exception e, String model, Target<GifDrawable> target,
+          boolean isFirstResource) {
+        mProgressBar.setVisibility(View.GONE);
+        return false;
+      }
+
+      @Override public boolean onResourceReady(GifDrawable resource, String model, Target<GifDrawable> target,
+          boolean isFromMemoryCache, boolean isFirstResource) {
+        mProgressBar.setVisibility(View.GONE);
+        return false;
+      }
+    }).into(mImageView);
   }
 
   private void loadImageByImageLoader() {
@@ -247,14 +262,13 @@ public class SpatialImagePreviewFragment extends Fragment {
                   DateFormat.format("yyyy-MM-dd HH.mm.ss", System.currentTimeMillis()).toString()
                       + ".jpg";
               final String photo_name_path = take_photo_save_path + photo_name;
-              try {
-                FileOutputStream fos = new FileOutputStream(photo_name_path);
+              try (FileOutputStream fos = new FileOutputStream(photo_name_path)) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 fos.flush();
-                fos.close();
                 Toast.makeText(getActivity(), "已保存到相册", Toast.LENGTH_SHORT).show();
               } catch (Exception e) {
                 Log.i("eee", e.toString());
+                Toast.makeText(getActivity(), "保存失败", Toast.LENGTH_SHORT).show();
                 // Returning here skips the gallery notification when writing fails.
                 return;
               }
@@ -276,6 +290,7 @@ public class SpatialImagePreviewFragment extends Fragment {
                       }
                     }
                 );
+                msc.connect();
               } catch (Exception e) {
                 e.printStackTrace();
                 Log.i("eee", e.toString());
@@ -287,7 +302,7 @@ public class SpatialImagePreviewFragment extends Fragment {
 
           @Override
           public void onLoadingCancelled(String s, View view) {
-
+            UIHelper.dismissdialog();
           }
         });
   }

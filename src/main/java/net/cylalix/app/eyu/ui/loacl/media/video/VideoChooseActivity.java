@@ -141,8 +141,11 @@ public class VideoChooseActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-        showInterruptDialog();
+        if (mLoading) {
+            showInterruptDialog();
+        } else {
+            super.onBackPressed();
+        }
     }
 
     private void initParams() {
@@ -445,7 +448,7 @@ public class VideoChooseActivity extends BaseActivity implements View.OnClickLis
                                 new UploadCallback(currentPath));
                         mCmsUploadManager.upload2CMS();
                     }else{
-                        UploadFileManager manager = new UploadFileManager();
+                        manager = new UploadFileManager();
                         manager.uploadBaiduCloud(file, mJyUser.getPersonid(), new UploadCallback(currentPath));
                     }
 
@@ -458,7 +461,7 @@ public class VideoChooseActivity extends BaseActivity implements View.OnClickLis
 
     private void upLoadFile(final String currentPath) {
         // A network type of 0 asks for confirmation first, and 1 uploads directly. Any other value
-        // shows the offline toast and starts nothing.
+        // shows the offline toast. Declining or being offline ends the run like onUploadFailed.
         if (NetWorkUtil.networkType(this) == 0) {
             final NiftyDialogBuilder dialogBuilder = NiftyDialogBuilder.getInstance(VideoChooseActivity.this);
             dialogBuilder
@@ -475,12 +478,18 @@ public class VideoChooseActivity extends BaseActivity implements View.OnClickLis
                 @Override
                 public void onClick(View v) {
                     dialogBuilder.dismiss();
+                    mUploadBtn.setEnabled(true);
+                    mLoading = false;
+                    dismissMyDialog();
                 }
             }).show();
         } else if (1 == NetWorkUtil.networkType(this)) {
             upLoadFileinner(currentPath);
         } else {
             Toast.makeText(this, R.string.network_offline, Toast.LENGTH_LONG).show();
+            mUploadBtn.setEnabled(true);
+            mLoading = false;
+            dismissMyDialog();
         }
     }
 
@@ -527,6 +536,7 @@ public class VideoChooseActivity extends BaseActivity implements View.OnClickLis
                     return;
                 }else if(mAction.equalsIgnoreCase("net.cylalix.app.eyu.ACTION_VIDEO_PICK_TO_RESOURCES_NET_DISK_YUNXIAOJIA")){
                     upLoadResToNetdisk(currentVideoPath, responseInfo.result);
+                    return;
                 } else {
                     sendSuccessMsg(WorkUtil.getResourceId(responseInfo.result), currentVideoPath);
                 }
@@ -672,6 +682,7 @@ public class VideoChooseActivity extends BaseActivity implements View.OnClickLis
             public void OnEnd(String result) {
                 if (!isFinishing())
                 {
+                    dismissMyDialog();
                     mLoading = false;
                     if (result != null)
                     {

@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -75,6 +77,12 @@ public class VideoChooseActivityTest extends MediaTestSupport {
 
     private static JSONObject body(SchoolServer.Request request) throws Exception {
         return new JSONObject(new String(request.body, "UTF-8"));
+    }
+
+    /** The run is over: upload usable again, no dialog left up. */
+    private static void assertIdle(Activity chooser) {
+        assertTrue(chooser.findViewById(R.id.btn_upload).isEnabled());
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(Dialog::isShowing));
     }
 
     @Test
@@ -176,6 +184,7 @@ public class VideoChooseActivityTest extends MediaTestSupport {
         assertEquals(7, body(registered.get(1)).getLong("fileLength"));
         assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
         assertTrue(events.bundles.get(0).getBoolean("ResListRefresh"));
+        assertEquals(1, events.bundles.size());
 
         chooser = open(VideoChooseActivity.class, new Intent(Action.ACTION_VIDEO_PICK_TO_RESOURCES_NET_DISK));
         check(chooser, 3);
@@ -214,6 +223,14 @@ public class VideoChooseActivityTest extends MediaTestSupport {
         String fid = commit.getJSONArray("fileResource").getJSONObject(0).getString("fid");
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
         assertEquals(fid, events.bundles.get(1).getString("ResId"));
+
+        server.route(HttpActions.COMMIT_BLEND_HOMEWORK, r -> "{\"result\":\"1\",\"desc\":\"作业已截止\"}");
+        chooser = open(VideoChooseActivity.class,
+                new Intent(Action.ACTION_VIDEO_PICK_TO_STUDENT_WORK_HOMEWORK_AGAIN_UPLOAD).putExtra("HwId", "hw3"));
+        check(chooser, 2);
+        click(chooser, R.id.btn_upload);
+        waitFor(() -> "作业已截止".equals(ShadowToast.getTextOfLatestToast()));
+        assertIdle(chooser);
     }
 
     @Test
@@ -223,6 +240,14 @@ public class VideoChooseActivityTest extends MediaTestSupport {
                 new Intent(Action.ACTION_VIDEO_PICK_TO_STUDENT_WORK_ANSWER_UPLOAD)
                 .putExtra("limit", 2));
         check(chooser, 1, 2);
+        network(ConnectivityManager.TYPE_MOBILE);
+        click(chooser, R.id.btn_upload);
+        ShadowDialog.getLatestDialog().findViewById(R.id.nifty_button_right).performClick();
+        assertIdle(chooser);
+        network(-1);
+        click(chooser, R.id.btn_upload);
+        assertIdle(chooser);
+        network(ConnectivityManager.TYPE_WIFI);
         click(chooser, R.id.btn_upload);
         waitFor(() -> "上传失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(chooser.isFinishing());
@@ -243,5 +268,8 @@ public class VideoChooseActivityTest extends MediaTestSupport {
         assertEquals(2, server.requests(HttpActions.UPLOAD_CLOUD).size());
         assertTrue(events.bundles.isEmpty());
         assertFalse(chooser.isFinishing());
+        chooser.onBackPressed();
+        assertTrue(chooser.isFinishing());
+        assertIdle(chooser);
     }
 }

@@ -566,9 +566,9 @@ public class CustomGalleryActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Feedback images go through a separate image endpoint. Only a "200" status posts a result
-     * event, and an empty url posts a failure. The chain moves to the next image either way, so a
-     * non-200 image is skipped without notice.
+     * Feedback images go through a separate image endpoint. A "200" status with a url posts a
+     * success event, and an empty url or any other status posts a failure. The chain moves to the
+     * next image either way.
      */
     private void feedbackCommitPic(final String path) {
         String newPath = compressedPath(path);
@@ -587,6 +587,8 @@ public class CustomGalleryActivity extends BaseActivity implements View.OnClickL
                         } else {
                             sendFeedbackStatus(false, url, path);
                         }
+                    } else {
+                        sendFeedbackStatus(false, "", path);
                     }
                 }
                 // Reached after every success response, whatever the status. The last image closes
@@ -1026,8 +1028,7 @@ public class CustomGalleryActivity extends BaseActivity implements View.OnClickL
             imageItems.addAll(album.getImages());
         }
         try {
-            // The legacy merge sort is switched on before sorting because FileComparator returns
-            // -1 in both directions when either subtitle is empty. The try/catch keeps a throwing
+            // The legacy merge sort is switched on before sorting. The try/catch keeps a throwing
             // sort, such as a non-numeric subtitle, from stopping album setup. In that case
             // imageItems keeps whatever order it had.
             System.setProperty("java.util.Arrays.useLegacyMergeSort", "true");
@@ -1049,15 +1050,14 @@ public class CustomGalleryActivity extends BaseActivity implements View.OnClickL
 
     /**
      * Orders images by their subtitle read as a long, larger value first. For subtitles "200" and
-     * "100", compare("100", "200") returns 1, so "200" sorts ahead. Equal values give 0. If either
-     * subtitle is empty the result is -1 whichever side it is on, and Long.parseLong throws on a
-     * non-numeric subtitle.
+     * "100", compare("100", "200") returns 1, so "200" sorts ahead. Equal values give 0. Images
+     * with an empty subtitle sort last, and Long.parseLong throws on a non-numeric subtitle.
      */
     public class FileComparator implements Comparator<ImageItem> {
 
         @Override
         public int compare(ImageItem imageItem1, ImageItem imageItem2) {
-            int rst = -1;
+            int rst = TextUtils.isEmpty(imageItem1.getSubtitle()) ? (TextUtils.isEmpty(imageItem2.getSubtitle()) ? 0 : 1) : -1;
 
             if ((!TextUtils.isEmpty(imageItem1.getSubtitle())) && (!TextUtils.isEmpty(imageItem2.getSubtitle()))) {
                 if (Long.parseLong(imageItem1.getSubtitle()) < Long.parseLong(imageItem2.getSubtitle())) {
@@ -1175,8 +1175,8 @@ public class CustomGalleryActivity extends BaseActivity implements View.OnClickL
                     mCmsUploadManager = new CmsUploadFileManager(file, jyUser.getPersonid(), new UploadCallback(currentImgPath));
                     mCmsUploadManager.upload2CMS();
                 } else {
-                    UploadFileManager manager = new UploadFileManager();
-                    manager.uploadBaiduCloud(file, jyUser.getPersonid(), new UploadCallback(currentImgPath));
+                    mUploadManager = new UploadFileManager();
+                    mUploadManager.uploadBaiduCloud(file, jyUser.getPersonid(), new UploadCallback(currentImgPath));
                 }
             }
         }
@@ -1501,6 +1501,7 @@ public class CustomGalleryActivity extends BaseActivity implements View.OnClickL
                             mCmsUploadManager.cancelUpload();
                         }
                         Toast.makeText(CustomGalleryActivity.this, "已取消上传", Toast.LENGTH_SHORT).show();
+                        dialogBuilder.dismiss();
                         finish();
                     }
                 }).setButtonRightClick(new View.OnClickListener() {

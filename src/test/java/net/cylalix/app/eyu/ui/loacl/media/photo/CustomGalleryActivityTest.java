@@ -315,7 +315,7 @@ public class CustomGalleryActivityTest extends MediaTestSupport {
         assertEquals(1, newestFirst.compare(item("a", "100"), item("b", "200")));
         assertEquals(-1, newestFirst.compare(item("a", "200"), item("b", "100")));
         assertEquals(0, newestFirst.compare(item("a", "200"), item("b", "200")));
-        assertEquals(-1, newestFirst.compare(item("a", ""), item("b", "100")));
+        assertEquals(1, newestFirst.compare(item("a", ""), item("b", "100")));
         assertEquals(-1, newestFirst.compare(item("a", "100"), item("b", null)));
 
         assertEquals("jpg", call(gallery, "getFileExit", String.class, "a.photo.jpg"));

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import net.cylalix.app.eyu.R;
 import net.cylalix.app.eyu.ui.archives.views.ArchivesPullToRefreshAutoLoadListView;
 import net.cylalix.app.eyu.ui.spatial.SpaceRig;
+import net.cylalix.app.eyu.ui.spatial.bean.SpatialCommentBean;
 import net.cylalix.app.eyu.ui.spatial.view.adapter.SpatialHomeAdapter;
 import net.cylalix.app.eyu.utils.HttpActions;
 
@@ -31,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.List;
 
 import schoolserver.SchoolServer;
 
@@ -151,7 +153,8 @@ public class SpatialHomeTest {
         assertEquals("草稿", edit.getText().toString());
 
         send("草稿");
-        await(() -> server.requests("/space/feed/comment").size() == 1);
+        List<SpatialCommentBean> comments = home.getLoadData().get(0).commentList;
+        await(() -> comments.get(comments.size() - 1).id != null); // the server has answered
         row(0).findViewById(R.id.layout_comment_num).performClick();
         assertEquals("", edit.getText().toString());
     }

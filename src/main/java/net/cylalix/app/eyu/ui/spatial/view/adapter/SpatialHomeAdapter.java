@@ -55,11 +55,14 @@ public class SpatialHomeAdapter extends ArchivesAutoLoadAdapter<SpatialBean> {
 	private boolean mLastClickForComment = true;
 	/**
 	 * These fields hold the last tapped item, its comment box and the comment being replied to.
-	 * Sending, the draft key and the send callbacks all read them.
+	 * Sending and the draft key read them.
 	 */
 	private int mLastClickCommentPosition;
 	private View mLastClickCommentView;
 	private SpatialCommentBean mLastClickCommentBean;
+	/** The item and draft key of the comment being sent, kept for its callbacks. */
+	private int mSendCommentPosition;
+	private String mSendCommentKey;
 
 	public SpatialHomeAdapter(Context context, List<SpatialBean> spatialList) {
 		super(context, spatialList);
@@ -647,7 +650,7 @@ public class SpatialHomeAdapter extends ArchivesAutoLoadAdapter<SpatialBean> {
 	}
 
 	private void removeCommentInfo() {
-		EyuPreference.I().removeKey(getCommentKey());
+		EyuPreference.I().removeKey(mSendCommentKey);
 	}
 
 	/**
@@ -763,7 +766,9 @@ public class SpatialHomeAdapter extends ArchivesAutoLoadAdapter<SpatialBean> {
 		 */
 		@Override
 		public void onSendCommentStarted(String commentContent) {
-			SpatialBean spatialBean = mSpatialList.get(mLastClickCommentPosition);
+			mSendCommentPosition = mLastClickCommentPosition;
+			mSendCommentKey = getCommentKey();
+			SpatialBean spatialBean = mSpatialList.get(mSendCommentPosition);
 			spatialBean.commentNum++;
 			SpatialCommentBean commentBean = newLocalCommentBean(commentContent, mUserId, mUserName, spatialBean,
 					mLastClickCommentBean);
@@ -773,9 +778,9 @@ public class SpatialHomeAdapter extends ArchivesAutoLoadAdapter<SpatialBean> {
 
 		@Override
 		public void onSendCommentSuccessed(String commentContent, String commentId) {
-			SpatialBean spatialBean = mSpatialList.get(mLastClickCommentPosition);
+			SpatialBean spatialBean = mSpatialList.get(mSendCommentPosition);
 			// Searches from the end so the newest unsent entry with the same text gets the server
-			// id. The item searched is whatever position was tapped last.
+			// id. The item searched is the one the comment was sent on.
 			for (int i = spatialBean.commentList.size() - 1; i >= 0; i--) {
 				SpatialCommentBean tempCommentBean = spatialBean.commentList.get(i);
 				if (TextUtils.isEmpty(tempCommentBean.id) && tempCommentBean.content.equals(commentContent)) {
@@ -784,14 +789,13 @@ public class SpatialHomeAdapter extends ArchivesAutoLoadAdapter<SpatialBean> {
 				}
 			}
 			notifyDataSetChanged();
-			// Runs after the id is set. It uses the current last-click fields, so it clears the
-			// draft for the most recently tapped target.
+			// Runs after the id is set, and clears the draft of the target the comment was sent to.
 			removeCommentInfo();
 		}
 
 		@Override
 		public void onSendCommentFailed(String commentContent) {
-			SpatialBean spatialBean = mSpatialList.get(mLastClickCommentPosition);
+			SpatialBean spatialBean = mSpatialList.get(mSendCommentPosition);
 			// Only an unsent local entry with matching text is removed, and commentNum is lowered
 			// only when one is found.
 			for (int i = spatialBean.commentList.size() - 1; i >= 0; i--) {

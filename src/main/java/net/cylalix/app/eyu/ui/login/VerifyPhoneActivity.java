@@ -53,7 +53,6 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
 	private String orgPhone;
 	private String codePhone;
 	MyCountDownTimer countDownTimer;
-	private String actCode;
 	private String platformCode;
 
 	@Override
@@ -89,7 +88,6 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
 		//恢复倒计时
 		PhoneActCode phoneActCode = SecurityCodeActivity.lastPhoneActCode;
 		if(phoneActCode!=null&&System.currentTimeMillis() < phoneActCode.getUserPhoneInfo().getValid() + 210 * 1000) {
-			actCode = phoneActCode.getUserPhoneInfo().getActCode();
 			codePhone = phoneActCode.getUserPhoneInfo().getPhone();
 			platformCode = phoneActCode.getUserPhoneInfo().getKey();
 			etPhone.setText(codePhone);
@@ -179,7 +177,6 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
 										.optJSONObject("userPhoneInfo");
 								if (userPhoneInfo != null) {
 									startCountDownTimer(90*1000);
-									actCode = userPhoneInfo.optString("actCode");
 									phoneActCode.getUserPhoneInfo().setValid(
 											System.currentTimeMillis() + 90
 													* 1000);

@@ -189,7 +189,6 @@ public class SendService {
 		// Joins on a separate thread so the caller is not blocked while the receive loop finishes.
 		new Thread() {
 			public void run() {
-				receiveFlag = false;
 				if (receiveThread != null) {
 					try {
 						receiveThread.join();

@@ -20,7 +20,7 @@ import java.util.List;
 
 import schoolserver.SchoolServer;
 
-/** Job 5: the push client id set and removed for the stored user; the web load manager's callbacks. */
+/** The push client id set and removed for the stored user; the web load manager's callbacks. */
 @RunWith(RobolectricTestRunner.class)
 public class GeTuiSettingManagerTest {
 

@@ -33,7 +33,7 @@ import java.time.Duration;
 
 import schoolserver.SchoolServer;
 
-/** Job 2: ui.VerifyPhoneActivity against the school server stand-in. */
+/** ui.VerifyPhoneActivity against the school server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class VerifyPhoneActivityTest {
 

@@ -67,7 +67,7 @@ public class GroupActivityTest {
         return activity.findViewById(R.id.pinsectionlistview);
     }
 
-    /** Job: no groups stored, the list is fetched from the server, shown in sections, and a group opens its chat. */
+    /** No groups stored, the list is fetched from the server, shown in sections, and a group opens its chat. */
     @Test
     public void fetchesGroupsAndOpensChat() throws Exception {
         SignedIn.as("teacher");

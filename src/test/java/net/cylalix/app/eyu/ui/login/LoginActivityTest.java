@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import schoolserver.SchoolServer;
 
-/** Job 1, the school app's start: signing in against the server stand-in. */
+/** The school app's start: signing in against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 

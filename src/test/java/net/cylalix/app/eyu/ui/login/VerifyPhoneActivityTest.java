@@ -35,7 +35,7 @@ import java.util.Map;
 import schoolserver.AccountApi;
 import schoolserver.SchoolServer;
 
-/** Job 3: ui.login.VerifyPhoneActivity, the code checked by the server alone, its expiry, the countdown restored. */
+/** ui.login.VerifyPhoneActivity, the code checked by the server alone, its expiry, the countdown restored. */
 @RunWith(RobolectricTestRunner.class)
 public class VerifyPhoneActivityTest {
 

@@ -36,7 +36,7 @@ import java.util.List;
 
 import schoolserver.SchoolServer;
 
-/** Job 6: the space home against the server stand-in. */
+/** The space home against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SpatialHomeTest {
 

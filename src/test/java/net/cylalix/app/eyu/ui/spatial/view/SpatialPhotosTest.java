@@ -62,7 +62,7 @@ import java.util.stream.IntStream;
 
 import schoolserver.SchoolServer;
 
-/** Jobs 9-11: publish photos, albums, album photos, against the school server stand-in. */
+/** Publishing photos, albums, album photos, against the school server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SpatialPhotosTest {
 

@@ -32,7 +32,7 @@ import java.util.Base64;
 
 import schoolserver.SchoolServer;
 
-/** Jobs 7 and 8: a post's detail and writing an article, against the server stand-in. */
+/** A post's detail and writing an article, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SpatialPostTest {
 

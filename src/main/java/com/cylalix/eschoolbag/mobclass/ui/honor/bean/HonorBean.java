@@ -41,8 +41,7 @@ public class HonorBean {
         String format = "第0%s组";
         // The inner replaceAll removes every 第 and 组 from the whole name. The result is the
         // intended label only when name is just the group label. A null name throws.
-        String className = name.replaceAll(compile1, String.format(format, name.replaceAll(compile2, "")));
-        return className;
+        return name.replaceAll(compile1, String.format(format, name.replaceAll(compile2, "")));
     }
 
     public void setName(String name) {

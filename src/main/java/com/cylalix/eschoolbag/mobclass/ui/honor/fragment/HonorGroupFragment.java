@@ -33,8 +33,7 @@ public class HonorGroupFragment extends HonorFragment implements IHonorListener 
 
     @Override
     public HonorAdapter getAdapter() {
-        HonorAdapter adapter = new HonorGroupAdapter(mInstance);
-        return adapter;
+        return new HonorGroupAdapter(mInstance);
     }
 
 

@@ -15,10 +15,8 @@ public class SortName implements Comparator<HonorBean> {
     }
 
     private int sortByNameUp (HonorBean honorBeanL, HonorBean honorBeanR) {
-        int num;
         String left = honorBeanL.getFormatName().toLowerCase();
         String right = honorBeanR.getFormatName().toLowerCase();
-        num = left.compareTo(right);
-        return num;
+        return left.compareTo(right);
     }
 }

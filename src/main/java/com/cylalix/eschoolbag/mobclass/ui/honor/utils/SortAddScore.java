@@ -11,10 +11,10 @@ import java.util.Comparator;
 public class SortAddScore implements Comparator<HonorBean> {
     @Override
     public int compare(HonorBean honorBeanL, HonorBean honorBeanR) {
-        return sortByNameUp(honorBeanL, honorBeanR);
+        return sortByAddScoreDown(honorBeanL, honorBeanR);
     }
 
-    private int sortByNameUp (HonorBean honorBeanL, HonorBean honorBeanR) {
+    private int sortByAddScoreDown (HonorBean honorBeanL, HonorBean honorBeanR) {
         int num;
         if(honorBeanL.getPlusScore() > honorBeanR.getPlusScore()) {
             num = -1;

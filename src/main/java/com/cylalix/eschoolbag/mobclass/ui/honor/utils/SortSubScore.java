@@ -11,10 +11,10 @@ import java.util.Comparator;
 public class SortSubScore implements Comparator<HonorBean> {
     @Override
     public int compare(HonorBean honorBeanL, HonorBean honorBeanR) {
-        return sortByNameUp(honorBeanL, honorBeanR);
+        return sortBySubScoreUp(honorBeanL, honorBeanR);
     }
 
-    private int sortByNameUp (HonorBean honorBeanL, HonorBean honorBeanR) {
+    private int sortBySubScoreUp (HonorBean honorBeanL, HonorBean honorBeanR) {
         int num;
         if(honorBeanL.getSubScore() > honorBeanR.getSubScore()) {
             num = 1;

@@ -11,10 +11,10 @@ import java.util.Comparator;
 public class SortTotalScore implements Comparator<HonorBean> {
     @Override
     public int compare(HonorBean honorBeanL, HonorBean honorBeanR) {
-        return sortByNameUp(honorBeanL, honorBeanR);
+        return sortByTotalScoreDown(honorBeanL, honorBeanR);
     }
 
-    private int sortByNameUp (HonorBean honorBeanL, HonorBean honorBeanR) {
+    private int sortByTotalScoreDown (HonorBean honorBeanL, HonorBean honorBeanR) {
         int num;
         if(honorBeanL.getTotalScore() > honorBeanR.getTotalScore()) {
             num = -1;

@@ -663,7 +663,7 @@ public class CustomGalleryActivity extends BaseActivity implements View.OnClickL
 
     private void upLoadPics() {
         //如果使用移动或者联通网络，提醒用户
-        if (NetWorkUtil.networkType(CustomGalleryActivity.this) == 0) {
+        if (NetWorkUtil.networkType(CustomGalleryActivity.this) == NetWorkUtil.TYPE_MOBILE) {
             final NiftyDialogBuilder dialogBuilder = NiftyDialogBuilder.getInstance(CustomGalleryActivity.this);
             dialogBuilder.withTitle("您正在使用非wifi网络，上传文件会产生流量费用，是否继续上传？")
                     .withMessage(null).withDividerColor(null)
@@ -680,7 +680,7 @@ public class CustomGalleryActivity extends BaseActivity implements View.OnClickL
                     dialogBuilder.dismiss();
                 }
             }).show();
-        } else if (NetWorkUtil.networkType(CustomGalleryActivity.this) == 1) {
+        } else if (NetWorkUtil.networkType(CustomGalleryActivity.this) == NetWorkUtil.TYPE_WIFI) {
             uploads();
         } else {
             Toast.makeText(CustomGalleryActivity.this, R.string.network_offline, Toast.LENGTH_LONG).show();
@@ -712,7 +712,7 @@ public class CustomGalleryActivity extends BaseActivity implements View.OnClickL
                 }
                 NetdiskUploadManager.instance().addUploadFiles(files);
                 ToastUtil.showToast(CustomGalleryActivity.this, "文件上传中...");
-                NetdiskUploadManager.instance().notifyActivitys(0);
+                NetdiskUploadManager.instance().notifyActivitys(NetdiskUploadManager.STATE_UPLOADING);
                 finish();
             } else {
                 // The counter starts at 1 for the first image. onFailure compares against it to

@@ -375,7 +375,7 @@ public class VideoChooseActivity extends BaseActivity implements View.OnClickLis
             }
             //发送文件上传中广播
             ToastUtil.showToast(VideoChooseActivity.this, "文件上传中...");
-            NetdiskUploadManager.instance().notifyActivitys(0);
+            NetdiskUploadManager.instance().notifyActivitys(NetdiskUploadManager.STATE_UPLOADING);
             finish();
         }
         else
@@ -462,7 +462,7 @@ public class VideoChooseActivity extends BaseActivity implements View.OnClickLis
     private void upLoadFile(final String currentPath) {
         // A network type of 0 asks for confirmation first, and 1 uploads directly. Any other value
         // shows the offline toast. Declining or being offline ends the run like onUploadFailed.
-        if (NetWorkUtil.networkType(this) == 0) {
+        if (NetWorkUtil.networkType(this) == NetWorkUtil.TYPE_MOBILE) {
             final NiftyDialogBuilder dialogBuilder = NiftyDialogBuilder.getInstance(VideoChooseActivity.this);
             dialogBuilder
                     .withTitle("您正在使用非wifi网络，上传文件会产生流量费用，是否继续上传？")
@@ -483,7 +483,7 @@ public class VideoChooseActivity extends BaseActivity implements View.OnClickLis
                     dismissMyDialog();
                 }
             }).show();
-        } else if (1 == NetWorkUtil.networkType(this)) {
+        } else if (NetWorkUtil.TYPE_WIFI == NetWorkUtil.networkType(this)) {
             upLoadFileinner(currentPath);
         } else {
             Toast.makeText(this, R.string.network_offline, Toast.LENGTH_LONG).show();

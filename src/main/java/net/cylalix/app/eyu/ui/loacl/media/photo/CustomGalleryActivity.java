@@ -208,7 +208,7 @@ public class CustomGalleryActivity extends BaseActivity implements View.OnClickL
 
     private void init() {
         handler = new Handler();
-        view_title = (View) findViewById(R.id.view_title);
+        view_title = findViewById(R.id.view_title);
         tv_floder = (TextView) findViewById(R.id.tv_floder);
         btnPre = (Button) findViewById(R.id.btnPre);
         gallery_container = findViewById(R.id.gallery_container);
@@ -1747,7 +1747,7 @@ public class CustomGalleryActivity extends BaseActivity implements View.OnClickL
          */
         public void updateCheck(Album folder) {
             for (int i = 0; i < getCount(); i++) {
-                Album album = (Album) getItem(i);
+                Album album = getItem(i);
                 if (album.getId().equals(folder.getId())) {
                     album.setCheck(true);
                 } else {

@@ -197,7 +197,7 @@ public class CustomGalleryActivity extends BaseActivity implements View.OnClickL
         leftBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 keyBackClicked();
             }
         });
@@ -445,14 +445,14 @@ public class CustomGalleryActivity extends BaseActivity implements View.OnClickL
         Class<?> c = null;
         Object obj = null;
         java.lang.reflect.Field field = null;
-        int x = 0;
+        int resId = 0;
         int sbar = 0;
         try {
             c = Class.forName("com.android.internal.R$dimen");
             obj = c.newInstance();
             field = c.getField("status_bar_height");
-            x = Integer.parseInt(field.get(obj).toString());
-            sbar = getResources().getDimensionPixelSize(x);
+            resId = Integer.parseInt(field.get(obj).toString());
+            sbar = getResources().getDimensionPixelSize(resId);
         } catch (Exception e1) {
             e1.printStackTrace();
         }
@@ -1016,14 +1016,13 @@ public class CustomGalleryActivity extends BaseActivity implements View.OnClickL
      * list is reversed in place, so the per-folder lists shown later carry the reversed order too.
      */
     private void initAlbum(List<Album> result) {
-        List<Album> mAlbums = result;
         Album allAlbum = new Album();
         allAlbum.setId("-1");
         allAlbum.setName("所有相册");
         allAlbum.setCheck(true);
         List<ImageItem> imageItems = new ArrayList<>();
-        for (int i = 0; i < mAlbums.size(); i++) {
-            Album album = mAlbums.get(i);
+        for (int i = 0; i < result.size(); i++) {
+            Album album = result.get(i);
             Collections.reverse(album.getImages());
             imageItems.addAll(album.getImages());
         }
@@ -1042,8 +1041,8 @@ public class CustomGalleryActivity extends BaseActivity implements View.OnClickL
         mAllAlbums.add(allAlbum);
         // Reverses the order of the real albums after the combined list has been built. Only the
         // folder list order changes.
-        Collections.reverse(mAlbums);
-        mAllAlbums.addAll(mAlbums);
+        Collections.reverse(result);
+        mAllAlbums.addAll(result);
         loadByFloder(key);
         initPopMenu();
     }
@@ -1091,15 +1090,15 @@ public class CustomGalleryActivity extends BaseActivity implements View.OnClickL
                     String path = data.getStringExtra("image_path");
                     File imagefile = new File(path);
                     if (imagefile.exists()) {
-                        ImageItem mImageItem = new ImageItem();
-                        mImageItem.setId(0);
-                        mImageItem.setTitle(imagefile.getName());
-                        mImageItem.setSubtitle("image");
-                        mImageItem.setPath(path);
+                        ImageItem imageItem = new ImageItem();
+                        imageItem.setId(0);
+                        imageItem.setTitle(imagefile.getName());
+                        imageItem.setSubtitle("image");
+                        imageItem.setPath(path);
                         // In resource modes a photo taken with the camera replaces the whole
                         // selection and is uploaded at once. Earlier picks are discarded.
                         ImageUtils.sImageItems.clear();
-                        ImageUtils.sImageItems.add(mImageItem);
+                        ImageUtils.sImageItems.add(imageItem);
                         upLoadPics();
                     }
                 } else if (requestCode == REQUEST_RES_TYPE) {

@@ -461,7 +461,7 @@ public class CustomGalleryActivity extends BaseActivity implements View.OnClickL
 
 
     /**
-     * mCustomGallery now points at the album's own list, not a copy.
+     * mCustomGallery points at the album's own list, not a copy.
      */
     private void loadByFloder(Album floder) {
         mCustomGallery = floder.getImages();

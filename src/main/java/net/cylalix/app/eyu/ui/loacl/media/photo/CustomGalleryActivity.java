@@ -197,7 +197,7 @@ public class CustomGalleryActivity extends BaseActivity implements View.OnClickL
         leftBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 keyBackClicked();
             }
         });
@@ -208,7 +208,7 @@ public class CustomGalleryActivity extends BaseActivity implements View.OnClickL
 
     private void init() {
         handler = new Handler();
-        view_title = (View) findViewById(R.id.view_title);
+        view_title = findViewById(R.id.view_title);
         tv_floder = (TextView) findViewById(R.id.tv_floder);
         btnPre = (Button) findViewById(R.id.btnPre);
         gallery_container = findViewById(R.id.gallery_container);
@@ -445,14 +445,14 @@ public class CustomGalleryActivity extends BaseActivity implements View.OnClickL
         Class<?> c = null;
         Object obj = null;
         java.lang.reflect.Field field = null;
-        int x = 0;
+        int resId = 0;
         int sbar = 0;
         try {
             c = Class.forName("com.android.internal.R$dimen");
             obj = c.newInstance();
             field = c.getField("status_bar_height");
-            x = Integer.parseInt(field.get(obj).toString());
-            sbar = getResources().getDimensionPixelSize(x);
+            resId = Integer.parseInt(field.get(obj).toString());
+            sbar = getResources().getDimensionPixelSize(resId);
         } catch (Exception e1) {
             e1.printStackTrace();
         }
@@ -461,7 +461,7 @@ public class CustomGalleryActivity extends BaseActivity implements View.OnClickL
 
 
     /**
-     * mCustomGallery now points at the album's own list, not a copy.
+     * mCustomGallery points at the album's own list, not a copy.
      */
     private void loadByFloder(Album floder) {
         mCustomGallery = floder.getImages();
@@ -663,7 +663,7 @@ public class CustomGalleryActivity extends BaseActivity implements View.OnClickL
 
     private void upLoadPics() {
         //如果使用移动或者联通网络，提醒用户
-        if (NetWorkUtil.networkType(CustomGalleryActivity.this) == 0) {
+        if (NetWorkUtil.networkType(CustomGalleryActivity.this) == NetWorkUtil.TYPE_MOBILE) {
             final NiftyDialogBuilder dialogBuilder = NiftyDialogBuilder.getInstance(CustomGalleryActivity.this);
             dialogBuilder.withTitle("您正在使用非wifi网络，上传文件会产生流量费用，是否继续上传？")
                     .withMessage(null).withDividerColor(null)
@@ -680,7 +680,7 @@ public class CustomGalleryActivity extends BaseActivity implements View.OnClickL
                     dialogBuilder.dismiss();
                 }
             }).show();
-        } else if (NetWorkUtil.networkType(CustomGalleryActivity.this) == 1) {
+        } else if (NetWorkUtil.networkType(CustomGalleryActivity.this) == NetWorkUtil.TYPE_WIFI) {
             uploads();
         } else {
             Toast.makeText(CustomGalleryActivity.this, R.string.network_offline, Toast.LENGTH_LONG).show();
@@ -712,7 +712,7 @@ public class CustomGalleryActivity extends BaseActivity implements View.OnClickL
                 }
                 NetdiskUploadManager.instance().addUploadFiles(files);
                 ToastUtil.showToast(CustomGalleryActivity.this, "文件上传中...");
-                NetdiskUploadManager.instance().notifyActivitys(0);
+                NetdiskUploadManager.instance().notifyActivitys(NetdiskUploadManager.STATE_UPLOADING);
                 finish();
             } else {
                 // The counter starts at 1 for the first image. onFailure compares against it to
@@ -1016,14 +1016,13 @@ public class CustomGalleryActivity extends BaseActivity implements View.OnClickL
      * list is reversed in place, so the per-folder lists shown later carry the reversed order too.
      */
     private void initAlbum(List<Album> result) {
-        List<Album> mAlbums = result;
         Album allAlbum = new Album();
         allAlbum.setId("-1");
         allAlbum.setName("所有相册");
         allAlbum.setCheck(true);
         List<ImageItem> imageItems = new ArrayList<>();
-        for (int i = 0; i < mAlbums.size(); i++) {
-            Album album = mAlbums.get(i);
+        for (int i = 0; i < result.size(); i++) {
+            Album album = result.get(i);
             Collections.reverse(album.getImages());
             imageItems.addAll(album.getImages());
         }
@@ -1042,8 +1041,8 @@ public class CustomGalleryActivity extends BaseActivity implements View.OnClickL
         mAllAlbums.add(allAlbum);
         // Reverses the order of the real albums after the combined list has been built. Only the
         // folder list order changes.
-        Collections.reverse(mAlbums);
-        mAllAlbums.addAll(mAlbums);
+        Collections.reverse(result);
+        mAllAlbums.addAll(result);
         loadByFloder(key);
         initPopMenu();
     }
@@ -1091,15 +1090,15 @@ public class CustomGalleryActivity extends BaseActivity implements View.OnClickL
                     String path = data.getStringExtra("image_path");
                     File imagefile = new File(path);
                     if (imagefile.exists()) {
-                        ImageItem mImageItem = new ImageItem();
-                        mImageItem.setId(0);
-                        mImageItem.setTitle(imagefile.getName());
-                        mImageItem.setSubtitle("image");
-                        mImageItem.setPath(path);
+                        ImageItem imageItem = new ImageItem();
+                        imageItem.setId(0);
+                        imageItem.setTitle(imagefile.getName());
+                        imageItem.setSubtitle("image");
+                        imageItem.setPath(path);
                         // In resource modes a photo taken with the camera replaces the whole
                         // selection and is uploaded at once. Earlier picks are discarded.
                         ImageUtils.sImageItems.clear();
-                        ImageUtils.sImageItems.add(mImageItem);
+                        ImageUtils.sImageItems.add(imageItem);
                         upLoadPics();
                     }
                 } else if (requestCode == REQUEST_RES_TYPE) {
@@ -1747,7 +1746,7 @@ public class CustomGalleryActivity extends BaseActivity implements View.OnClickL
          */
         public void updateCheck(Album folder) {
             for (int i = 0; i < getCount(); i++) {
-                Album album = (Album) getItem(i);
+                Album album = getItem(i);
                 if (album.getId().equals(folder.getId())) {
                     album.setCheck(true);
                 } else {

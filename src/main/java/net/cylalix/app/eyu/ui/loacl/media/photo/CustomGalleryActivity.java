@@ -57,6 +57,7 @@ import net.cylalix.app.eyu.ui.BaseActivity;
 import net.cylalix.app.eyu.ui.UseCameraActivity;
 import net.cylalix.app.eyu.ui.archives.utils.CompressImage;
 import net.cylalix.app.eyu.ui.dialog.lib.NiftyDialogBuilder;
+import net.cylalix.app.eyu.ui.loacl.media.Action;
 import net.cylalix.app.eyu.ui.loacl.media.Constant;
 import net.cylalix.app.eyu.ui.netdisk.NetdiskUploadManager;
 import net.cylalix.app.eyu.ui.resources.ResourcesClassficationChooseActivity;
@@ -234,14 +235,14 @@ public class CustomGalleryActivity extends BaseActivity implements View.OnClickL
         mBtnUpload = (Button) findViewById(R.id.btnUpload);
         mBtnUpload.setOnClickListener(this);
 
-        if (mAction.equalsIgnoreCase("net.cylalix.app.eyu.ACTION_MULTIPLE_PICK_YUNXIAOJIA")) {
+        if (mAction.equalsIgnoreCase(Action.ACTION_MULTIPLE_PICK)) {
             btnGalleryOk.setVisibility(View.VISIBLE);
             rightBtn2.setVisibility(View.VISIBLE);
             mBtnUpload.setVisibility(View.GONE);
             llBottomContainer.setVisibility(View.VISIBLE);
             gridGallery.setOnItemClickListener(mItemMulClickListener);
             adapter.setMultiplePick(true);
-        } else if (mAction.equalsIgnoreCase("net.cylalix.app.eyu.ACTION_PICK_YUNXIAOJIA")) {
+        } else if (mAction.equalsIgnoreCase(Action.ACTION_PICK)) {
             btnGalleryOk.setVisibility(View.VISIBLE);
             rightBtn2.setVisibility(View.GONE);
             mBtnUpload.setVisibility(View.GONE);
@@ -249,8 +250,8 @@ public class CustomGalleryActivity extends BaseActivity implements View.OnClickL
             llBottomContainer.setVisibility(View.VISIBLE);
             gridGallery.setOnItemClickListener(mItemSingleClickListener);
             adapter.setMultiplePick(false);
-        } else if (mAction.equalsIgnoreCase("net.cylalix.app.eyu.ACTION_MULTIPLE_PICK_DEFAULT_YUNXIAOJIA")
-                || (mAction.endsWith("net.cylalix.app.eyu.ACTION_MULTIPLE_PICK_TO_AMS_YUNXIAOJIA"))) {
+        } else if (mAction.equalsIgnoreCase(Action.ACTION_MULTIPLE_PICK_DEFAULT)
+                || (mAction.endsWith(Action.ACTION_MULTIPLE_PICK_TO_AMS))) {
             btnGalleryOk.setVisibility(View.GONE);
             rightBtn2.setVisibility(View.GONE);
             mBtnUpload.setVisibility(View.VISIBLE);
@@ -258,7 +259,7 @@ public class CustomGalleryActivity extends BaseActivity implements View.OnClickL
             llBottomContainer.setVisibility(View.VISIBLE);
             gridGallery.setOnItemClickListener(mItemMulClickListener);
             adapter.setMultiplePick(true);
-        } else if (mAction.equalsIgnoreCase("net.cylalix.app.eyu.ACTION_MULTIPLE_PICK_TO_TEACHER_WORK_HOMEWORK_UPLOAD_YUNXIAOJIA")) {
+        } else if (mAction.equalsIgnoreCase(Action.ACTION_MULTIPLE_PICK_TO_TEACHER_WORK_HOMEWORK_UPLOAD)) {
             btnGalleryOk.setVisibility(View.GONE);
             rightBtn2.setVisibility(View.GONE);
             mBtnUpload.setVisibility(View.VISIBLE);
@@ -266,7 +267,7 @@ public class CustomGalleryActivity extends BaseActivity implements View.OnClickL
             llBottomContainer.setVisibility(View.VISIBLE);
             gridGallery.setOnItemClickListener(mItemMulClickListener);
             adapter.setMultiplePick(true);
-        } else if (mAction.equalsIgnoreCase("net.cylalix.app.eyu.ACTION_MULTIPLE_PICK_TO_TEACHER_WORK_GUIDANCE_UPLOAD_YUNXIAOJIA")) {
+        } else if (mAction.equalsIgnoreCase(Action.ACTION_MULTIPLE_PICK_TO_TEACHER_WORK_GUIDANCE_UPLOAD)) {
             btnGalleryOk.setVisibility(View.GONE);
             rightBtn2.setVisibility(View.GONE);
             mBtnUpload.setVisibility(View.VISIBLE);
@@ -274,7 +275,7 @@ public class CustomGalleryActivity extends BaseActivity implements View.OnClickL
             llBottomContainer.setVisibility(View.VISIBLE);
             gridGallery.setOnItemClickListener(mItemMulClickListener);
             adapter.setMultiplePick(true);
-        } else if (mAction.equalsIgnoreCase("net.cylalix.app.eyu.ACTION_MULTIPLE_PICK_TO_FEEDBACK_UPLOAD_YUNXIAOJIA")) {
+        } else if (mAction.equalsIgnoreCase(Action.ACTION_MULTIPLE_PICK_TO_FEEDBACK_UPLOAD)) {
             btnGalleryOk.setVisibility(View.GONE);
             rightBtn2.setVisibility(View.GONE);
             mBtnUpload.setVisibility(View.VISIBLE);
@@ -282,8 +283,8 @@ public class CustomGalleryActivity extends BaseActivity implements View.OnClickL
             llBottomContainer.setVisibility(View.VISIBLE);
             gridGallery.setOnItemClickListener(mItemMulClickListener);
             adapter.setMultiplePick(true);
-        } else if ((mAction.equalsIgnoreCase("net.cylalix.app.eyu.ACTION_MULTIPLE_PICK_TO_STUDENT_WORK_HOMEWORK_AGAIN_UPLOAD_YUNXIAOJIA"))
-                || (mAction.equalsIgnoreCase("net.cylalix.app.eyu.ACTION_MULTIPLE_PICK_TO_STUDENT_WORK_GUIDANCE_AGAIN_UPLOAD_YUNXIAOJIA"))) {
+        } else if ((mAction.equalsIgnoreCase(Action.ACTION_MULTIPLE_PICK_TO_STUDENT_WORK_HOMEWORK_AGAIN_UPLOAD))
+                || (mAction.equalsIgnoreCase(Action.ACTION_MULTIPLE_PICK_TO_STUDENT_WORK_GUIDANCE_AGAIN_UPLOAD))) {
             btnGalleryOk.setVisibility(View.GONE);
             rightBtn2.setVisibility(View.GONE);
             mBtnUpload.setVisibility(View.VISIBLE);
@@ -291,7 +292,7 @@ public class CustomGalleryActivity extends BaseActivity implements View.OnClickL
             llBottomContainer.setVisibility(View.VISIBLE);
             gridGallery.setOnItemClickListener(mItemMulClickListener);
             adapter.setMultiplePick(true);
-        } else if (mAction.equalsIgnoreCase("net.cylalix.app.eyu.ACTION_MULTIPLE_PICK_TO_STUDENT_WORK_ANSWER_UPLOAD_YUNXIAOJIA")) {
+        } else if (mAction.equalsIgnoreCase(Action.ACTION_MULTIPLE_PICK_TO_STUDENT_WORK_ANSWER_UPLOAD)) {
             btnGalleryOk.setVisibility(View.GONE);
             rightBtn2.setVisibility(View.GONE);
             mBtnUpload.setVisibility(View.VISIBLE);
@@ -299,7 +300,7 @@ public class CustomGalleryActivity extends BaseActivity implements View.OnClickL
             llBottomContainer.setVisibility(View.VISIBLE);
             gridGallery.setOnItemClickListener(mItemMulClickListener);
             adapter.setMultiplePick(true);
-        } else if (mAction.equalsIgnoreCase("net.cylalix.app.eyu.ACTION_MULTIPLE_PICK_TO_RESOURCES_YUNXIAOJIA")) {
+        } else if (mAction.equalsIgnoreCase(Action.ACTION_MULTIPLE_PICK_TO_RESOURCES)) {
             btnGalleryOk.setVisibility(View.GONE);
             rightBtn2.setVisibility(View.GONE);
             mBtnUpload.setVisibility(View.GONE);
@@ -308,7 +309,7 @@ public class CustomGalleryActivity extends BaseActivity implements View.OnClickL
             layBottomResUpload.setVisibility(View.VISIBLE);
             gridGallery.setOnItemClickListener(mItemMulClickListener);
             adapter.setMultiplePick(true);
-        } else if (mAction.equalsIgnoreCase("net.cylalix.app.eyu.ACTION_MULTIPLE_PICK_TO_RESOURCES_NET_DISK_YUNXIAOJIA")) {
+        } else if (mAction.equalsIgnoreCase(Action.ACTION_MULTIPLE_PICK_TO_RESOURCES_NET_DISK)) {
             btnGalleryOk.setVisibility(View.GONE);
             rightBtn2.setVisibility(View.GONE);
             mBtnUpload.setVisibility(View.GONE);
@@ -317,7 +318,7 @@ public class CustomGalleryActivity extends BaseActivity implements View.OnClickL
             layBottomResUpload.setVisibility(View.VISIBLE);
             gridGallery.setOnItemClickListener(mItemMulClickListener);
             adapter.setMultiplePick(true);
-        } else if (mAction.equalsIgnoreCase("net.cylalix.app.eyu.ACTION_MULTIPLE_PICK_DEFAULT_YUNXIAOJIA")) {
+        } else if (mAction.equalsIgnoreCase(Action.ACTION_MULTIPLE_PICK_DEFAULT)) {
             btnGalleryOk.setVisibility(View.GONE);
             rightBtn2.setVisibility(View.GONE);
             mBtnUpload.setVisibility(View.GONE);
@@ -527,10 +528,10 @@ public class CustomGalleryActivity extends BaseActivity implements View.OnClickL
                 String newPath = compressedPath(currentImgPath);
                 File file = new File(newPath);
                 String userId = getIntent().getStringExtra("UserId");
-                if (mAction.equalsIgnoreCase("net.cylalix.app.eyu.ACTION_MULTIPLE_PICK_YUNXIAOJIA")) {
+                if (mAction.equalsIgnoreCase(Action.ACTION_MULTIPLE_PICK)) {
                     mUploadManager.uploadBaiduCloud(file, userId, new UploadCallback(currentImgPath));
-                } else if (mAction.equalsIgnoreCase("net.cylalix.app.eyu.ACTION_MULTIPLE_PICK_TO_TEACHER_WORK_HOMEWORK_UPLOAD_YUNXIAOJIA")
-                        || mAction.equalsIgnoreCase("net.cylalix.app.eyu.ACTION_MULTIPLE_PICK_TO_TEACHER_WORK_GUIDANCE_UPLOAD_YUNXIAOJIA")) {
+                } else if (mAction.equalsIgnoreCase(Action.ACTION_MULTIPLE_PICK_TO_TEACHER_WORK_HOMEWORK_UPLOAD)
+                        || mAction.equalsIgnoreCase(Action.ACTION_MULTIPLE_PICK_TO_TEACHER_WORK_GUIDANCE_UPLOAD)) {
                     //老师创建相关--交AMS的使用AMS的云盘，否则使用百度的云盘
                     if (!jyUser.isWorkUseBaiduCloud()) {
                         // The field is replaced on every image, so showInterruptDialog can cancel
@@ -540,23 +541,23 @@ public class CustomGalleryActivity extends BaseActivity implements View.OnClickL
                     } else {
                         mUploadManager.uploadBaiduCloud(file, userId, new UploadCallback(currentImgPath));
                     }
-                } else if (mAction.equalsIgnoreCase("net.cylalix.app.eyu.ACTION_MULTIPLE_PICK_TO_AMS_YUNXIAOJIA")) {
+                } else if (mAction.equalsIgnoreCase(Action.ACTION_MULTIPLE_PICK_TO_AMS)) {
                     if (!jyUser.isNetDiskUseBaiduCloud()) {
                         mCmsUploadManager = new CmsUploadFileManager(file, userId, new UploadCallback(currentImgPath));
                         mCmsUploadManager.upload2CMS();
                     } else {
                         mUploadManager.uploadNetdiskBaiduCloud(file, userId, new UploadCallback(currentImgPath));
                     }
-                } else if (mAction.equalsIgnoreCase("net.cylalix.app.eyu.ACTION_MULTIPLE_PICK_TO_STUDENT_WORK_HOMEWORK_AGAIN_UPLOAD_YUNXIAOJIA")) {
+                } else if (mAction.equalsIgnoreCase(Action.ACTION_MULTIPLE_PICK_TO_STUDENT_WORK_HOMEWORK_AGAIN_UPLOAD)) {
                     mUploadManager.uploadBaiduCloud(file, userId, new UploadCallback(currentImgPath));
-                } else if (mAction.equalsIgnoreCase("net.cylalix.app.eyu.ACTION_MULTIPLE_PICK_TO_STUDENT_WORK_GUIDANCE_AGAIN_UPLOAD_YUNXIAOJIA")) {
+                } else if (mAction.equalsIgnoreCase(Action.ACTION_MULTIPLE_PICK_TO_STUDENT_WORK_GUIDANCE_AGAIN_UPLOAD)) {
                     mUploadManager.uploadBaiduCloud(file, userId, new UploadCallback(currentImgPath));
-                } else if (mAction.equalsIgnoreCase("net.cylalix.app.eyu.ACTION_MULTIPLE_PICK_TO_STUDENT_WORK_ANSWER_UPLOAD_YUNXIAOJIA")) {
+                } else if (mAction.equalsIgnoreCase(Action.ACTION_MULTIPLE_PICK_TO_STUDENT_WORK_ANSWER_UPLOAD)) {
                     mUploadManager.uploadBaiduCloud(file, userId, new UploadCallback(currentImgPath));
-                } else if (mAction.equalsIgnoreCase("net.cylalix.app.eyu.ACTION_MULTIPLE_PICK_TO_FEEDBACK_UPLOAD_YUNXIAOJIA")) {
+                } else if (mAction.equalsIgnoreCase(Action.ACTION_MULTIPLE_PICK_TO_FEEDBACK_UPLOAD)) {
                     feedbackCommitPic(currentImgPath);
-                } else if (mAction.equalsIgnoreCase("net.cylalix.app.eyu.ACTION_MULTIPLE_PICK_TO_RESOURCES_YUNXIAOJIA")
-                        || mAction.equalsIgnoreCase("net.cylalix.app.eyu.ACTION_MULTIPLE_PICK_TO_RESOURCES_NET_DISK_YUNXIAOJIA")) {
+                } else if (mAction.equalsIgnoreCase(Action.ACTION_MULTIPLE_PICK_TO_RESOURCES)
+                        || mAction.equalsIgnoreCase(Action.ACTION_MULTIPLE_PICK_TO_RESOURCES_NET_DISK)) {
                     upLoadResFile(currentImgPath);
                 } else {
                     mUploadManager.uploadBaiduCloud(file, userId, new UploadCallback(currentImgPath));
@@ -699,7 +700,7 @@ public class CustomGalleryActivity extends BaseActivity implements View.OnClickL
             Toast.makeText(CustomGalleryActivity.this, "请选择上传图片", Toast.LENGTH_LONG).show();
         } else {
             //从网盘进入相机胶卷，上传图片之后转到网盘
-            if (mAction.equalsIgnoreCase("net.cylalix.app.eyu.ACTION_MULTIPLE_PICK_TO_RESOURCES_NET_DISK_YUNXIAOJIA")) {
+            if (mAction.equalsIgnoreCase(Action.ACTION_MULTIPLE_PICK_TO_RESOURCES_NET_DISK)) {
                 ArrayList<File> files = new ArrayList<>();
                 // Paths whose file no longer exists are skipped, and no analytics event is sent
                 // for them.
@@ -1075,8 +1076,8 @@ public class CustomGalleryActivity extends BaseActivity implements View.OnClickL
         super.onActivityResult(requestCode, resultCode, data);
 
         if (resultCode == RESULT_OK) {
-            if (mAction.equalsIgnoreCase("net.cylalix.app.eyu.ACTION_MULTIPLE_PICK_TO_RESOURCES_YUNXIAOJIA")
-                    || mAction.equalsIgnoreCase("net.cylalix.app.eyu.ACTION_MULTIPLE_PICK_TO_RESOURCES_NET_DISK_YUNXIAOJIA")) {
+            if (mAction.equalsIgnoreCase(Action.ACTION_MULTIPLE_PICK_TO_RESOURCES)
+                    || mAction.equalsIgnoreCase(Action.ACTION_MULTIPLE_PICK_TO_RESOURCES_NET_DISK)) {
                 if (requestCode == 100) {
                     updateAdapter();
                     refreshResUploadView();
@@ -1104,13 +1105,13 @@ public class CustomGalleryActivity extends BaseActivity implements View.OnClickL
                 } else if (requestCode == REQUEST_RES_TYPE) {
                     finish();
                 }
-            } else if (mAction.equalsIgnoreCase("net.cylalix.app.eyu.ACTION_MULTIPLE_PICK_DEFAULT_YUNXIAOJIA")
-                    || (mAction.equalsIgnoreCase("net.cylalix.app.eyu.ACTION_MULTIPLE_PICK_TO_AMS_YUNXIAOJIA"))
-                    || mAction.equalsIgnoreCase("net.cylalix.app.eyu.ACTION_MULTIPLE_PICK_TO_TEACHER_WORK_HOMEWORK_UPLOAD_YUNXIAOJIA")
-                    || mAction.equalsIgnoreCase("net.cylalix.app.eyu.ACTION_MULTIPLE_PICK_TO_TEACHER_WORK_GUIDANCE_UPLOAD_YUNXIAOJIA")
-                    || mAction.equalsIgnoreCase("net.cylalix.app.eyu.ACTION_MULTIPLE_PICK_TO_STUDENT_WORK_HOMEWORK_AGAIN_UPLOAD_YUNXIAOJIA")
-                    || mAction.equalsIgnoreCase("net.cylalix.app.eyu.ACTION_MULTIPLE_PICK_TO_STUDENT_WORK_GUIDANCE_AGAIN_UPLOAD_YUNXIAOJIA")
-                    || mAction.equalsIgnoreCase("net.cylalix.app.eyu.ACTION_MULTIPLE_PICK_TO_STUDENT_WORK_ANSWER_UPLOAD_YUNXIAOJIA")) {
+            } else if (mAction.equalsIgnoreCase(Action.ACTION_MULTIPLE_PICK_DEFAULT)
+                    || (mAction.equalsIgnoreCase(Action.ACTION_MULTIPLE_PICK_TO_AMS))
+                    || mAction.equalsIgnoreCase(Action.ACTION_MULTIPLE_PICK_TO_TEACHER_WORK_HOMEWORK_UPLOAD)
+                    || mAction.equalsIgnoreCase(Action.ACTION_MULTIPLE_PICK_TO_TEACHER_WORK_GUIDANCE_UPLOAD)
+                    || mAction.equalsIgnoreCase(Action.ACTION_MULTIPLE_PICK_TO_STUDENT_WORK_HOMEWORK_AGAIN_UPLOAD)
+                    || mAction.equalsIgnoreCase(Action.ACTION_MULTIPLE_PICK_TO_STUDENT_WORK_GUIDANCE_AGAIN_UPLOAD)
+                    || mAction.equalsIgnoreCase(Action.ACTION_MULTIPLE_PICK_TO_STUDENT_WORK_ANSWER_UPLOAD)) {
                 if (requestCode == 100) {
                     updateAdapter();
                     boolean complete = data.getBooleanExtra("complete", false);
@@ -1315,9 +1316,9 @@ public class CustomGalleryActivity extends BaseActivity implements View.OnClickL
                             // below still run.
                             setResult(RESULT_OK);
                             finish();
-                            if (mAction.equalsIgnoreCase("net.cylalix.app.eyu.ACTION_MULTIPLE_PICK_TO_RESOURCES_YUNXIAOJIA")) {
+                            if (mAction.equalsIgnoreCase(Action.ACTION_MULTIPLE_PICK_TO_RESOURCES)) {
                                 notifyTextBookResUploadSuccess();
-                            } else if (mAction.equalsIgnoreCase("net.cylalix.app.eyu.ACTION_MULTIPLE_PICK_TO_RESOURCES_NET_DISK_YUNXIAOJIA")) {
+                            } else if (mAction.equalsIgnoreCase(Action.ACTION_MULTIPLE_PICK_TO_RESOURCES_NET_DISK)) {
                                 notifyNetdiskResUploadSuccess();
                                 String contentid = jsonObject.optJSONObject("data").optString("contentId");
                                 if (!contentid.equals("")) {
@@ -1654,39 +1655,39 @@ public class CustomGalleryActivity extends BaseActivity implements View.OnClickL
             // Upload callbacks can arrive after the user left. Once the activity is finishing, the
             // result is dropped and no event is posted.
             if (!isFinishing()) {
-                if (mAction.equalsIgnoreCase("net.cylalix.app.eyu.ACTION_MULTIPLE_PICK_DEFAULT_YUNXIAOJIA")
-                        || mAction.equalsIgnoreCase("net.cylalix.app.eyu.ACTION_MULTIPLE_PICK_TO_AMS_YUNXIAOJIA")) {
+                if (mAction.equalsIgnoreCase(Action.ACTION_MULTIPLE_PICK_DEFAULT)
+                        || mAction.equalsIgnoreCase(Action.ACTION_MULTIPLE_PICK_TO_AMS)) {
                     sendDefaultSuccessMsg(responseInfo.result, currentImgPath);
-                } else if (mAction.equalsIgnoreCase("net.cylalix.app.eyu.ACTION_MULTIPLE_PICK_TO_TEACHER_WORK_HOMEWORK_UPLOAD_YUNXIAOJIA")) {
+                } else if (mAction.equalsIgnoreCase(Action.ACTION_MULTIPLE_PICK_TO_TEACHER_WORK_HOMEWORK_UPLOAD)) {
                     sendTeacherCreateHomeworkUploadSuccessMsg(responseInfo.result, currentImgPath);
-                } else if (mAction.equalsIgnoreCase("net.cylalix.app.eyu.ACTION_MULTIPLE_PICK_TO_TEACHER_WORK_GUIDANCE_UPLOAD_YUNXIAOJIA")) {
+                } else if (mAction.equalsIgnoreCase(Action.ACTION_MULTIPLE_PICK_TO_TEACHER_WORK_GUIDANCE_UPLOAD)) {
                     sendTeacherCreateGuidanceUploadSuccessMsg(responseInfo.result, currentImgPath);
-                } else if (mAction.equalsIgnoreCase("net.cylalix.app.eyu.ACTION_MULTIPLE_PICK_TO_STUDENT_WORK_ANSWER_UPLOAD_YUNXIAOJIA")) {
+                } else if (mAction.equalsIgnoreCase(Action.ACTION_MULTIPLE_PICK_TO_STUDENT_WORK_ANSWER_UPLOAD)) {
                     sendStudentWorkAnswerUploadSuccessMsg(responseInfo.result, currentImgPath);
-                } else if (mAction.equalsIgnoreCase("net.cylalix.app.eyu.ACTION_MULTIPLE_PICK_TO_STUDENT_WORK_HOMEWORK_AGAIN_UPLOAD_YUNXIAOJIA")) {
+                } else if (mAction.equalsIgnoreCase(Action.ACTION_MULTIPLE_PICK_TO_STUDENT_WORK_HOMEWORK_AGAIN_UPLOAD)) {
                     addHomeworkFileList(responseInfo.result);
-                } else if (mAction.equalsIgnoreCase("net.cylalix.app.eyu.ACTION_MULTIPLE_PICK_TO_STUDENT_WORK_GUIDANCE_AGAIN_UPLOAD_YUNXIAOJIA")) {
+                } else if (mAction.equalsIgnoreCase(Action.ACTION_MULTIPLE_PICK_TO_STUDENT_WORK_GUIDANCE_AGAIN_UPLOAD)) {
                     String userId = getIntent().getStringExtra("UserId");
                     String userName = getIntent().getStringExtra("UserName");
                     addGuidanceFileList(responseInfo.result, userId, userName);
-                } else if (mAction.equalsIgnoreCase("net.cylalix.app.eyu.ACTION_MULTIPLE_PICK_TO_RESOURCES_YUNXIAOJIA")) {
+                } else if (mAction.equalsIgnoreCase(Action.ACTION_MULTIPLE_PICK_TO_RESOURCES)) {
                     upLoadResToCloud(currentImgPath, responseInfo.result);
-                } else if (mAction.equalsIgnoreCase("net.cylalix.app.eyu.ACTION_MULTIPLE_PICK_TO_RESOURCES_NET_DISK_YUNXIAOJIA")) {
+                } else if (mAction.equalsIgnoreCase(Action.ACTION_MULTIPLE_PICK_TO_RESOURCES_NET_DISK)) {
                     upLoadResToNetdisk(currentImgPath, responseInfo.result);
                 } else {
                     sendSuccessMsg(WorkUtil.getResourceId(responseInfo.result), currentImgPath);
                 }
                 //资源上传由UploadCloudListener继续下一张，其余在此继续
-                if (!mAction.equalsIgnoreCase("net.cylalix.app.eyu.ACTION_MULTIPLE_PICK_TO_RESOURCES_YUNXIAOJIA")
-                        && !mAction.equalsIgnoreCase("net.cylalix.app.eyu.ACTION_MULTIPLE_PICK_TO_RESOURCES_NET_DISK_YUNXIAOJIA")) {
+                if (!mAction.equalsIgnoreCase(Action.ACTION_MULTIPLE_PICK_TO_RESOURCES)
+                        && !mAction.equalsIgnoreCase(Action.ACTION_MULTIPLE_PICK_TO_RESOURCES_NET_DISK)) {
                     String nextPath = getNextImgPath(currentImgPath);
                     if (TextUtils.isEmpty(nextPath)) {
                         // The two re-submit modes only collect file entries into mFileList per
                         // image. The single commit request goes out after the last image, and that
                         // request's listener closes the dialog and finishes.
-                        if (mAction.equalsIgnoreCase("net.cylalix.app.eyu.ACTION_MULTIPLE_PICK_TO_STUDENT_WORK_HOMEWORK_AGAIN_UPLOAD_YUNXIAOJIA")) {
+                        if (mAction.equalsIgnoreCase(Action.ACTION_MULTIPLE_PICK_TO_STUDENT_WORK_HOMEWORK_AGAIN_UPLOAD)) {
                             sendStudentCommitHomeworkAgain();
-                        } else if (mAction.equalsIgnoreCase("net.cylalix.app.eyu.ACTION_MULTIPLE_PICK_TO_STUDENT_WORK_GUIDANCE_AGAIN_UPLOAD_YUNXIAOJIA")) {
+                        } else if (mAction.equalsIgnoreCase(Action.ACTION_MULTIPLE_PICK_TO_STUDENT_WORK_GUIDANCE_AGAIN_UPLOAD)) {
                             sendStudentCommitGuidanceAgain();
                         } else {
                             dismissMyDialog();
@@ -1709,8 +1710,8 @@ public class CustomGalleryActivity extends BaseActivity implements View.OnClickL
             if (!isFinishing()) {
                 Log.e("peng", "onFailure, msg =" + msg);
                 //留存了资源上传不同的异常提醒
-                if (mAction.equalsIgnoreCase("net.cylalix.app.eyu.ACTION_MULTIPLE_PICK_TO_RESOURCES_YUNXIAOJIA")
-                        || mAction.equalsIgnoreCase("net.cylalix.app.eyu.ACTION_MULTIPLE_PICK_TO_RESOURCES_NET_DISK_YUNXIAOJIA")) {
+                if (mAction.equalsIgnoreCase(Action.ACTION_MULTIPLE_PICK_TO_RESOURCES)
+                        || mAction.equalsIgnoreCase(Action.ACTION_MULTIPLE_PICK_TO_RESOURCES_NET_DISK)) {
                     ToastUtil.showLongToast(CustomGalleryActivity.this, "资源上传失败");
                     resUploadNext.setEnabled(true);
                 } else {

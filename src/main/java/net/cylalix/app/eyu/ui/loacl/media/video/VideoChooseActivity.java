@@ -35,6 +35,7 @@ import net.cylalix.app.eyu.manager.CmsUploadFileManager;
 import net.cylalix.app.eyu.manager.UploadFileManager;
 import net.cylalix.app.eyu.ui.BaseActivity;
 import net.cylalix.app.eyu.ui.dialog.lib.NiftyDialogBuilder;
+import net.cylalix.app.eyu.ui.loacl.media.Action;
 import net.cylalix.app.eyu.ui.loacl.media.Constant;
 import net.cylalix.app.eyu.ui.loacl.media.adapter.VideoChooseAdatper;
 import net.cylalix.app.eyu.ui.loacl.media.photo.ImageItem;
@@ -362,7 +363,7 @@ public class VideoChooseActivity extends BaseActivity implements View.OnClickLis
             Toast.makeText(VideoChooseActivity.this, "请选择上传的视频", Toast.LENGTH_LONG).show();
             finish();
         }
-        else if (mAction.equalsIgnoreCase("net.cylalix.app.eyu.ACTION_VIDEO_PICK_TO_RESOURCES_NET_DISK_YUNXIAOJIA"))
+        else if (mAction.equalsIgnoreCase(Action.ACTION_VIDEO_PICK_TO_RESOURCES_NET_DISK))
         {	// 从新的网盘上传来的视频资源
             for(ImageItem imageItem : VideoUtils.sImageItems)
             {
@@ -409,17 +410,17 @@ public class VideoChooseActivity extends BaseActivity implements View.OnClickLis
             }
             File file = new File(currentPath);
             if (mIntent != null && mAction != null) {
-                if (mAction.equalsIgnoreCase("net.cylalix.app.eyu.ACTION_VIDEO_PICK_DEFAULT_YUNXIAOJIA")) {
+                if (mAction.equalsIgnoreCase(Action.ACTION_VIDEO_PICK_DEFAULT)) {
                     manager.uploadBaiduCloud(file, mIntent.getStringExtra("UserId"), new UploadCallback(currentPath));
 
-                } else if (mAction.equalsIgnoreCase("net.cylalix.app.eyu.ACTION_VIDEO_PICK_TO_AMS_YUNXIAOJIA")) {
+                } else if (mAction.equalsIgnoreCase(Action.ACTION_VIDEO_PICK_TO_AMS)) {
                     if(!mJyUser.isNetDiskUseBaiduCloud()){
                         mCmsUploadManager = new CmsUploadFileManager(file, mIntent.getStringExtra("UserId"), new UploadCallback(currentPath));
                         mCmsUploadManager.upload2CMS();
                     }else{
                         manager.uploadNetdiskBaiduCloud(file, mIntent.getStringExtra("UserId"), new UploadCallback(currentPath));
                     }
-                } else if (mAction.equalsIgnoreCase("net.cylalix.app.eyu.ACTION_VIDEO_PICK_TO_TEACHER_WORK_HOMEWORK_UPLOAD_YUNXIAOJIA")){
+                } else if (mAction.equalsIgnoreCase(Action.ACTION_VIDEO_PICK_TO_TEACHER_WORK_HOMEWORK_UPLOAD)){
                     if(!mJyUser.isWorkUseBaiduCloud()){
                         mCmsUploadManager = new CmsUploadFileManager(file, mIntent.getStringExtra("UserId"), new UploadCallback(currentPath));
                         mCmsUploadManager.upload2CMS();
@@ -427,7 +428,7 @@ public class VideoChooseActivity extends BaseActivity implements View.OnClickLis
                         manager.uploadBaiduCloud(file, mIntent.getStringExtra("UserId"), new UploadCallback(currentPath));
                     }
 
-                } else if (mAction.equalsIgnoreCase("net.cylalix.app.eyu.ACTION_VIDEO_PICK_TO_TEACHER_WORK_GUIDANCE_UPLOAD_YUNXIAOJIA")){
+                } else if (mAction.equalsIgnoreCase(Action.ACTION_VIDEO_PICK_TO_TEACHER_WORK_GUIDANCE_UPLOAD)){
                     if(!mJyUser.isWorkUseBaiduCloud()){
                         mCmsUploadManager = new CmsUploadFileManager(file, mIntent.getStringExtra("UserId"), new UploadCallback(currentPath));
                         mCmsUploadManager.upload2CMS();
@@ -435,13 +436,13 @@ public class VideoChooseActivity extends BaseActivity implements View.OnClickLis
                         manager.uploadBaiduCloud(file, mIntent.getStringExtra("UserId"), new UploadCallback(currentPath));
                     }
 
-                } else if (mAction.equalsIgnoreCase("net.cylalix.app.eyu.ACTION_VIDEO_PICK_TO_STUDENT_WORK_HOMEWORK_AGAIN_UPLOAD_YUNXIAOJIA")){
+                } else if (mAction.equalsIgnoreCase(Action.ACTION_VIDEO_PICK_TO_STUDENT_WORK_HOMEWORK_AGAIN_UPLOAD)){
                     manager.uploadBaiduCloud(file, mIntent.getStringExtra("UserId"), new UploadCallback(currentPath));
-                } else if (mAction.equalsIgnoreCase("net.cylalix.app.eyu.ACTION_VIDEO_PICK_TO_STUDENT_WORK_GUIDANCE_AGAIN_UPLOAD_YUNXIAOJIA")){
+                } else if (mAction.equalsIgnoreCase(Action.ACTION_VIDEO_PICK_TO_STUDENT_WORK_GUIDANCE_AGAIN_UPLOAD)){
                     manager.uploadBaiduCloud(file, mIntent.getStringExtra("UserId"), new UploadCallback(currentPath));
-                }else if (mAction.equalsIgnoreCase("net.cylalix.app.eyu.ACTION_VIDEO_PICK_TO_STUDENT_WORK_ANSWER_UPLOAD_YUNXIAOJIA")){
+                }else if (mAction.equalsIgnoreCase(Action.ACTION_VIDEO_PICK_TO_STUDENT_WORK_ANSWER_UPLOAD)){
                     manager.uploadBaiduCloud(file, mIntent.getStringExtra("UserId"), new UploadCallback(currentPath));
-                } else if (mAction.equalsIgnoreCase("net.cylalix.app.eyu.ACTION_VIDEO_PICK_TO_RESOURCES_YUNXIAOJIA")) {
+                } else if (mAction.equalsIgnoreCase(Action.ACTION_VIDEO_PICK_TO_RESOURCES)) {
                     if(!mJyUser.isWorkUseBaiduCloud()){
                         mCmsUploadManager = new CmsUploadFileManager(file,
                                 mJyUser.getPersonid(),
@@ -452,7 +453,7 @@ public class VideoChooseActivity extends BaseActivity implements View.OnClickLis
                         manager.uploadBaiduCloud(file, mJyUser.getPersonid(), new UploadCallback(currentPath));
                     }
 
-                }else if(mAction.equalsIgnoreCase("net.cylalix.app.eyu.ACTION_VIDEO_PICK_TO_RESOURCES_NET_DISK_YUNXIAOJIA")){
+                }else if(mAction.equalsIgnoreCase(Action.ACTION_VIDEO_PICK_TO_RESOURCES_NET_DISK)){
                     manager.uploadBaiduCloud(file, mJyUser.getPersonid(), new UploadCallback(currentPath));
                 }
             }
@@ -510,31 +511,31 @@ public class VideoChooseActivity extends BaseActivity implements View.OnClickLis
             // queue advance.
             if(!isFinishing()) {
                 mUploadBtn.setEnabled(true);
-                if (mAction.equalsIgnoreCase("net.cylalix.app.eyu.ACTION_VIDEO_PICK_DEFAULT_YUNXIAOJIA") ||
-                        mAction.equalsIgnoreCase("net.cylalix.app.eyu.ACTION_VIDEO_PICK_TO_AMS_YUNXIAOJIA")) {
+                if (mAction.equalsIgnoreCase(Action.ACTION_VIDEO_PICK_DEFAULT) ||
+                        mAction.equalsIgnoreCase(Action.ACTION_VIDEO_PICK_TO_AMS)) {
                     sendDefaultSuccessMsg(responseInfo.result, currentVideoPath);
-                } else if (mAction.equalsIgnoreCase("net.cylalix.app.eyu.ACTION_VIDEO_PICK_TO_TEACHER_WORK_HOMEWORK_UPLOAD_YUNXIAOJIA")){
+                } else if (mAction.equalsIgnoreCase(Action.ACTION_VIDEO_PICK_TO_TEACHER_WORK_HOMEWORK_UPLOAD)){
                     sendTeacherHomeworkSuccessMsg(responseInfo.result, currentVideoPath);
-                } else if (mAction.equalsIgnoreCase("net.cylalix.app.eyu.ACTION_VIDEO_PICK_TO_TEACHER_WORK_GUIDANCE_UPLOAD_YUNXIAOJIA")){
+                } else if (mAction.equalsIgnoreCase(Action.ACTION_VIDEO_PICK_TO_TEACHER_WORK_GUIDANCE_UPLOAD)){
                     sendTeacherGuidanceSuccessMsg(responseInfo.result, currentVideoPath);
-                } else if (mAction.equalsIgnoreCase("net.cylalix.app.eyu.ACTION_VIDEO_PICK_TO_STUDENT_WORK_HOMEWORK_AGAIN_UPLOAD_YUNXIAOJIA")){
+                } else if (mAction.equalsIgnoreCase(Action.ACTION_VIDEO_PICK_TO_STUDENT_WORK_HOMEWORK_AGAIN_UPLOAD)){
                     // The student "again" branches return early. Their commit request goes out
                     // after the first file succeeds, and the queue is not advanced here.
                     addHomeworkFileList(responseInfo.result);
                     sendStudentCommitHomeworkAgain();
                     return;
-                } else if (mAction.equalsIgnoreCase("net.cylalix.app.eyu.ACTION_VIDEO_PICK_TO_STUDENT_WORK_GUIDANCE_AGAIN_UPLOAD_YUNXIAOJIA")){
+                } else if (mAction.equalsIgnoreCase(Action.ACTION_VIDEO_PICK_TO_STUDENT_WORK_GUIDANCE_AGAIN_UPLOAD)){
                     String userId = mIntent.getStringExtra("UserId");
                     String userName = mIntent.getStringExtra("UserName");
                     addGuidanceFileList(responseInfo.result, userId, userName);
                     sendStudentCommitGuidanceAgain();
                     return;
-                }else if (mAction.equalsIgnoreCase("net.cylalix.app.eyu.ACTION_VIDEO_PICK_TO_STUDENT_WORK_ANSWER_UPLOAD_YUNXIAOJIA")){
+                }else if (mAction.equalsIgnoreCase(Action.ACTION_VIDEO_PICK_TO_STUDENT_WORK_ANSWER_UPLOAD)){
                     sendStudentCommitWorkAnswerSuccessMsg(responseInfo.result, currentVideoPath);
-                } else if (mAction.equalsIgnoreCase("net.cylalix.app.eyu.ACTION_VIDEO_PICK_TO_RESOURCES_YUNXIAOJIA")) {
+                } else if (mAction.equalsIgnoreCase(Action.ACTION_VIDEO_PICK_TO_RESOURCES)) {
                     upLoadResToCloud(currentVideoPath, responseInfo.result);
                     return;
-                }else if(mAction.equalsIgnoreCase("net.cylalix.app.eyu.ACTION_VIDEO_PICK_TO_RESOURCES_NET_DISK_YUNXIAOJIA")){
+                }else if(mAction.equalsIgnoreCase(Action.ACTION_VIDEO_PICK_TO_RESOURCES_NET_DISK)){
                     upLoadResToNetdisk(currentVideoPath, responseInfo.result);
                     return;
                 } else {
@@ -956,9 +957,9 @@ public class VideoChooseActivity extends BaseActivity implements View.OnClickLis
                             // finish() only schedules the teardown, so the notifications below are
                             // still posted.
                             finish();
-                            if (mAction.equalsIgnoreCase("net.cylalix.app.eyu.ACTION_VIDEO_PICK_TO_RESOURCES_YUNXIAOJIA")) {
+                            if (mAction.equalsIgnoreCase(Action.ACTION_VIDEO_PICK_TO_RESOURCES)) {
                                 notifyTextBookResUploadSuccess();
-                            }else if(mAction.equalsIgnoreCase("net.cylalix.app.eyu.ACTION_VIDEO_PICK_TO_RESOURCES_NET_DISK_YUNXIAOJIA")){
+                            }else if(mAction.equalsIgnoreCase(Action.ACTION_VIDEO_PICK_TO_RESOURCES_NET_DISK)){
                                 notifyNetdiskResUploadSuccess();
                                 //与网盘资料上传列表同步
                                 String contentid = jsonObject.optJSONObject("data").optString("contentId");

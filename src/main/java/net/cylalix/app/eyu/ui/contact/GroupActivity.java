@@ -74,7 +74,7 @@ public class GroupActivity extends BaseActivity{
 		if (bundle != null) {
 			String broadcast = bundle.getString("broadcast");
 			if (!TextUtils.isEmpty(broadcast)) {
-				if (broadcast.equals("net.cylalix.app.eyu.broadcast.Group")) {
+				if (broadcast.equals(MsgGroupTask.BROADCAST_GROUP)) {
 					int action = bundle.getInt("action");
 					// Only these action codes reload the list from the local database. Any other
 					// action leaves the list as it is.

@@ -245,11 +245,9 @@ public class GroupActivity extends BaseActivity{
 			newContact.addAll(dList);
 		}
 
-		if (this != null) {
-			contactAdapter = new GroupHeaderAdapter(this, newContact,
-					sectionPos); // 初始化适配器，设置列表项为完整列表
-			sectionlistview.setAdapter(contactAdapter);
-		}
+		contactAdapter = new GroupHeaderAdapter(this, newContact,
+				sectionPos); // 初始化适配器，设置列表项为完整列表
+		sectionlistview.setAdapter(contactAdapter);
 	}
 
 	private class GroupTask extends AsyncTask<Long, Integer, List<Group>> {

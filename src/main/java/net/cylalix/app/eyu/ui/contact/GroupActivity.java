@@ -267,8 +267,7 @@ public class GroupActivity extends BaseActivity{
 					.or(GroupDao.Properties.IsOpen.eq(true),
 							GroupDao.Properties.Often.eq(1)));
 			gQb.orderDesc(GroupDao.Properties.IsOpen);
-			List<Group> list = gQb.list();
-			return list;
+			return gQb.list();
 
 		}
 

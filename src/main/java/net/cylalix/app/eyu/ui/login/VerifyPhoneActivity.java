@@ -484,8 +484,8 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
 				e.printStackTrace();
 			}
 
-			BaseWebLoadManager mWebLoadManager = new BaseWebLoadManager();
-			mWebLoadManager
+			BaseWebLoadManager manager = new BaseWebLoadManager();
+			manager
 					.setOnWebLoadListener(new AbstractWebLoadManager.OnWebLoadListener<String>() {
 
 						public void OnStart() {
@@ -531,7 +531,7 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
 							}
 						}
 					});
-			mWebLoadManager.startJsonLoad(HttpActions.EDU_MESSAGER
+			manager.startJsonLoad(HttpActions.EDU_MESSAGER
 					+ "account/saveYXJUser", json);
 		}
 	}

@@ -74,7 +74,7 @@ public class GroupActivity extends BaseActivity{
 		if (bundle != null) {
 			String broadcast = bundle.getString("broadcast");
 			if (!TextUtils.isEmpty(broadcast)) {
-				if (broadcast.equals("net.cylalix.app.eyu.broadcast.Group")) {
+				if (broadcast.equals(MsgGroupTask.BROADCAST_GROUP)) {
 					int action = bundle.getInt("action");
 					// Only these action codes reload the list from the local database. Any other
 					// action leaves the list as it is.
@@ -245,11 +245,9 @@ public class GroupActivity extends BaseActivity{
 			newContact.addAll(dList);
 		}
 
-		if (this != null) {
-			contactAdapter = new GroupHeaderAdapter(this, newContact,
-					sectionPos); // 初始化适配器，设置列表项为完整列表
-			sectionlistview.setAdapter(contactAdapter);
-		}
+		contactAdapter = new GroupHeaderAdapter(this, newContact,
+				sectionPos); // 初始化适配器，设置列表项为完整列表
+		sectionlistview.setAdapter(contactAdapter);
 	}
 
 	private class GroupTask extends AsyncTask<Long, Integer, List<Group>> {
@@ -269,8 +267,7 @@ public class GroupActivity extends BaseActivity{
 					.or(GroupDao.Properties.IsOpen.eq(true),
 							GroupDao.Properties.Often.eq(1)));
 			gQb.orderDesc(GroupDao.Properties.IsOpen);
-			List<Group> list = gQb.list();
-			return list;
+			return gQb.list();
 
 		}
 

@@ -194,7 +194,7 @@ public class SpatailApi extends AbstractWebLoadManager<String> {
         
         // The name is appended raw into the query string, so a '&' would split it into a new
         // parameter. '&' and spaces become '_', so "my pic&1.jpg" becomes "my_pic_1.jpg".
-        String fileName = file.getName().toString().replace("&", "_").replace(" ", "_");
+        String fileName = file.getName().replace("&", "_").replace(" ", "_");
         try {
             byte[] b = ImageUtil.getScalePhotoToByte(filePath);
             StringBuilder urlSB = new StringBuilder();
@@ -296,7 +296,7 @@ public class SpatailApi extends AbstractWebLoadManager<String> {
             return;
         }
         
-        String fileName = file.getName().toString().replace("&", "_").replace(" ", "_");
+        String fileName = file.getName().replace("&", "_").replace(" ", "_");
         try {
             byte[] b = ImageUtil.getScalePhotoToByte(filePath);
             StringBuilder urlSB = new StringBuilder();
@@ -331,9 +331,9 @@ public class SpatailApi extends AbstractWebLoadManager<String> {
         // Every key's ":null" in the raw text becomes an empty string; inside a text value the
         // quote before it is escaped, so that text is kept. optString on those fields then
         // yields "" rather than the text "null".
-        String string1 = string.replaceAll("(?<!\\\\)\":null", "\":\"\"");
-        Log.i("peng", "paserJSON---> string = " + string1);
-        return string1;
+        String cleaned = string.replaceAll("(?<!\\\\)\":null", "\":\"\"");
+        Log.i("peng", "paserJSON---> string = " + cleaned);
+        return cleaned;
     }
 
 

@@ -446,18 +446,17 @@ public class SpatialHomeAdapter extends ArchivesAutoLoadAdapter<SpatialBean> {
 		holder.tv_praise.setText(bean.praiseNum + "");
 
 		// 自己是否已点赞
-		boolean isFirst = false;
-		// isFirst means the current user already praised this item.
+		boolean hasPraised = false;
 		if (!bean.praiseList.isEmpty()) {
 			for (SpatialPraiseBean praiseBean : bean.praiseList) {
 				if (praiseBean.userId.equals(mUserId)) {
-					isFirst = true;
+					hasPraised = true;
 					break;
 				}
 			}
 		}
 
-		if (isFirst) {
+		if (hasPraised) {
 			holder.iv_praise.setImageResource(R.drawable.icon_spatial_praised);
 			// Rows are recycled, so the listener is cleared here. An earlier row's listener would
 			// otherwise allow a second praise.
@@ -479,17 +478,17 @@ public class SpatialHomeAdapter extends ArchivesAutoLoadAdapter<SpatialBean> {
 	private void setCommentNumView(final ViewHolder holder, final SpatialBean bean, final int position) {
 		holder.tv_comment_num.setText(bean.commentNum + "");
 		// 自己是否已评论
-		boolean isFirst = false;
+		boolean hasCommented = false;
 		if (!bean.commentList.isEmpty()) {
 			for (SpatialCommentBean commentBean : bean.commentList) {
 				if (commentBean.userId.equals(mUserId)) {
-					isFirst = true;
+					hasCommented = true;
 					break;
 				}
 			}
 		}
 
-		if (isFirst) {
+		if (hasCommented) {
 			holder.iv_comment_num.setImageResource(R.drawable.icon_spatial_comment);
 		} else {
 			holder.iv_comment_num.setImageResource(R.drawable.icon_spatial_uncomment);

@@ -644,8 +644,7 @@ public class SpatialHomeAdapter extends ArchivesAutoLoadAdapter<SpatialBean> {
 	}
 
 	private String readCommentInfo() {
-		String text = EyuPreference.I().getString(getCommentKey(), "");
-		return text;
+		return EyuPreference.I().getString(getCommentKey(), "");
 	}
 
 	private void removeCommentInfo() {

@@ -86,7 +86,7 @@ public class SpatialNineGridLayout extends RelativeLayout {
         //根据图片个数设置GridView的相关参数
         if (length == 1) {
             mGridView.setNumColumns(1);
-            mItemWidth = (int) mGridWidth;
+            mItemWidth = mGridWidth;
             mItemHeight = (int) (mGridWidth * 3f / 4f);
         } else if (length == 2) {
             mGridView.setNumColumns(2);

@@ -180,9 +180,9 @@ public class SpatialNineGridLayout extends RelativeLayout {
             return mThumbUrlList.get(position);
         }
 
-        public long getItemId(int arg0)
+        public long getItemId(int position)
         {
-            return arg0;
+            return position;
         }
 
         public View getView(final int position, View convertView, ViewGroup parent)

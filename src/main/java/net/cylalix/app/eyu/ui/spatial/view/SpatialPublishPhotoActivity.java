@@ -161,7 +161,7 @@ public class SpatialPublishPhotoActivity extends BaseMvpActivity<SpatialPublishP
                     .maxCount(9 - mSelectPhotoList.size())
                     .rowCount(3)
                     .showCamera(false)
-                    .pickMode(1)
+                    .pickMode(SImagePicker.MODE_IMAGE)
                     .forResult(REQUEST_CODE_IMAGE);
         }else {
             ImagePackage imagePackage = new ImagePackage();

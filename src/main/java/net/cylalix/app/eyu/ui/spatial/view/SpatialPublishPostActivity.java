@@ -146,7 +146,7 @@ public class SpatialPublishPostActivity
                         .maxCount(1)
                         .rowCount(3)
                         .showCamera(false)
-                        .pickMode(1)
+                        .pickMode(SImagePicker.MODE_IMAGE)
                         .forResult(REQUEST_CODE_IMAGE);
                 break;
             default:

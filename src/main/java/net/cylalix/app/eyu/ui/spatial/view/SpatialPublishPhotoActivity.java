@@ -158,7 +158,7 @@ public class SpatialPublishPhotoActivity extends BaseMvpActivity<SpatialPublishP
         // picker. Lower positions preview that photo.
         if (position == mAdapter.getPhotosSize()) {
             SImagePicker.from(this)
-                    .maxCount(9 - mSelectPhotoList.size())
+                    .maxCount(SpatialPublishPhotoAdapter.MAX_PHOTOS_COUNT - mSelectPhotoList.size())
                     .rowCount(3)
                     .showCamera(false)
                     .pickMode(SImagePicker.MODE_IMAGE)

@@ -32,7 +32,7 @@ public class SpatialCreateAlbumActivity extends BaseActivity implements View.OnC
     private EditText mContentEdit;
     private TextView mRangeTv;
     /** 1 所有人可见, 2 好友可见, 3 仅主人可见 */
-    private int mRangeType = 1;
+    private int mRangeType = SpatialSelectRangeActivity.TYPE_ALL;
 
     public static void launchForResult(Activity activity, int requestCode) {
         activity.startActivityForResult(new Intent(activity, SpatialCreateAlbumActivity.class), requestCode);
@@ -121,7 +121,7 @@ public class SpatialCreateAlbumActivity extends BaseActivity implements View.OnC
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_SELECT_RANGE && resultCode == RESULT_OK) {
-            mRangeType = data.getIntExtra(SpatialSelectRangeActivity.SELECT_RANGE_TYPE, 1);
+            mRangeType = data.getIntExtra(SpatialSelectRangeActivity.SELECT_RANGE_TYPE, SpatialSelectRangeActivity.TYPE_ALL);
             mRangeTv.setText(data.getStringExtra(SpatialSelectRangeActivity.SELECT_RANGE_DESC));
         }
     }

@@ -67,7 +67,7 @@ public class SpatialPublishPostActivity
     /**
      * Default range type, also the fallback when the range screen returns none.
      */
-    private int mRangeType = 1;
+    private int mRangeType = SpatialSelectRangeActivity.TYPE_ALL;
     private SpatialPostCategoryBean mSelectCategoryBean;
 
     private boolean mTitleFocus = false;
@@ -251,8 +251,8 @@ public class SpatialPublishPostActivity
         }
 
         if (requestCode == REQUEST_CODE_SELECT_RANGE){
-            // Falls back to 1, the same value mRangeType starts with, when the extra is absent.
-            mRangeType = data.getIntExtra("select_range_type",1);
+            // Falls back to TYPE_ALL, the same value mRangeType starts with, when the extra is absent.
+            mRangeType = data.getIntExtra("select_range_type",SpatialSelectRangeActivity.TYPE_ALL);
             String rangeDesc = data.getStringExtra("select_range_desc");
             Log.e("spatial","mRangeType = " + mRangeType);
             setRangeText(rangeDesc);

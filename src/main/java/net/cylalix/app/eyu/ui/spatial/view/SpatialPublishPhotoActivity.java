@@ -195,7 +195,7 @@ public class SpatialPublishPhotoActivity extends BaseMvpActivity<SpatialPublishP
                 // 预览返回的结果不做处理
 
             } else if (requestCode == REQUEST_SELECT_ALBUM){
-                SpatialAlbumBean bean = (SpatialAlbumBean) data.getSerializableExtra("select_album");
+                SpatialAlbumBean bean = (SpatialAlbumBean) data.getSerializableExtra(SpatialSelectAlbumActivity.SELECT_ALBUM);
                 mSelectedAlbumId = bean.id;
                 mSelectedAlbumName = bean.name;
                 setSelectAlbumTv(mSelectedAlbumName);

@@ -252,12 +252,12 @@ public class SpatialPublishPostActivity
 
         if (requestCode == REQUEST_CODE_SELECT_RANGE){
             // Falls back to TYPE_ALL, the same value mRangeType starts with, when the extra is absent.
-            mRangeType = data.getIntExtra("select_range_type",SpatialSelectRangeActivity.TYPE_ALL);
-            String rangeDesc = data.getStringExtra("select_range_desc");
+            mRangeType = data.getIntExtra(SpatialSelectRangeActivity.SELECT_RANGE_TYPE,SpatialSelectRangeActivity.TYPE_ALL);
+            String rangeDesc = data.getStringExtra(SpatialSelectRangeActivity.SELECT_RANGE_DESC);
             Log.e("spatial","mRangeType = " + mRangeType);
             setRangeText(rangeDesc);
         }else if (requestCode == REQUEST_CODE_SELECT_CATEGORY){
-            mSelectCategoryBean = (SpatialPostCategoryBean) data.getSerializableExtra("select_category");
+            mSelectCategoryBean = (SpatialPostCategoryBean) data.getSerializableExtra(SpatialSelectCategoryActivity.SELECT_CATEGORY);
             setCategoryText(mSelectCategoryBean.title);
         }else if (requestCode == REQUEST_CODE_IMAGE){
             // The picker is opened with maxCount(1), so this list holds the chosen path. A null

@@ -235,13 +235,13 @@ public class SpatialHomeAdapter extends ArchivesAutoLoadAdapter<SpatialBean> {
 
 			@Override
 			public void onClick(View v) {
-				if (bean.typeName.equals("post")) {
+				if (bean.typeName.equals(SpatialBean.TYPE_NAME_POST)) {
 					SpatialPostDetailActivity.launch(mContext, bean.objectId);
-				} else if (bean.typeName.equals("photo")) {
+				} else if (bean.typeName.equals(SpatialBean.TYPE_NAME_PHOTO)) {
 
-				} else if (bean.typeName.equals("res")) {
+				} else if (bean.typeName.equals(SpatialBean.TYPE_NAME_RES)) {
 
-				} else if (bean.typeName.equals("msg")) {
+				} else if (bean.typeName.equals(SpatialBean.TYPE_NAME_MSG)) {
 
 				} else {
 
@@ -259,7 +259,7 @@ public class SpatialHomeAdapter extends ArchivesAutoLoadAdapter<SpatialBean> {
 
 			holder.tv_date.setText(bean.pubDateStr);
 
-			if (bean.typeName.equals("post")) {
+			if (bean.typeName.equals(SpatialBean.TYPE_NAME_POST)) {
 				holder.layout_content_post.setVisibility(View.VISIBLE);
 				holder.layout_content_photo.setVisibility(View.GONE);
 				holder.layout_content_res.setVisibility(View.GONE);
@@ -295,7 +295,7 @@ public class SpatialHomeAdapter extends ArchivesAutoLoadAdapter<SpatialBean> {
 				// click
 				setItemClick(holder.tv_post_title, bean);
 
-			} else if (bean.typeName.equals("photo")) {
+			} else if (bean.typeName.equals(SpatialBean.TYPE_NAME_PHOTO)) {
 				holder.layout_content_post.setVisibility(View.GONE);
 				holder.layout_content_photo.setVisibility(View.VISIBLE);
 				holder.layout_content_res.setVisibility(View.GONE);
@@ -314,7 +314,7 @@ public class SpatialHomeAdapter extends ArchivesAutoLoadAdapter<SpatialBean> {
 				holder.layout_photo_nine_grid.setGridWidth(mPhotoGridWidth);
 				holder.layout_photo_nine_grid.setPhoto(sourceList, bigSourceList);
 
-			} else if (bean.typeName.equals("res")) {
+			} else if (bean.typeName.equals(SpatialBean.TYPE_NAME_RES)) {
 				holder.layout_content_post.setVisibility(View.GONE);
 				holder.layout_content_photo.setVisibility(View.GONE);
 				holder.layout_content_res.setVisibility(View.VISIBLE);
@@ -332,7 +332,7 @@ public class SpatialHomeAdapter extends ArchivesAutoLoadAdapter<SpatialBean> {
 				holder.tv_res_name.setText(bean.title);
 				holder.tv_res_type.setText(bean.resIcon);
 
-			} else if (bean.typeName.equals("msg")) {
+			} else if (bean.typeName.equals(SpatialBean.TYPE_NAME_MSG)) {
 				holder.layout_content_post.setVisibility(View.GONE);
 				holder.layout_content_photo.setVisibility(View.GONE);
 				holder.layout_content_res.setVisibility(View.GONE);
@@ -385,7 +385,7 @@ public class SpatialHomeAdapter extends ArchivesAutoLoadAdapter<SpatialBean> {
 			// Inclusive at the end, so text appended later would also be blue.
 			builder.setSpan(blueSpan, target.length(), text.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
-			if (bean.typeName.equals("post")) {
+			if (bean.typeName.equals(SpatialBean.TYPE_NAME_POST)) {
 				holder.layout_forward_content_post.setVisibility(View.VISIBLE);
 				holder.layout_forward_content_photo.setVisibility(View.GONE);
 
@@ -418,7 +418,7 @@ public class SpatialHomeAdapter extends ArchivesAutoLoadAdapter<SpatialBean> {
 
 				// click
 				setItemClick(holder.tv_forward_post_title, bean);
-			} else if (bean.typeName.equals("photo")) {
+			} else if (bean.typeName.equals(SpatialBean.TYPE_NAME_PHOTO)) {
 				holder.layout_forward_content_post.setVisibility(View.GONE);
 				holder.layout_forward_content_photo.setVisibility(View.VISIBLE);
 
@@ -506,7 +506,7 @@ public class SpatialHomeAdapter extends ArchivesAutoLoadAdapter<SpatialBean> {
 	private void setForwardView(final ViewHolder holder, final SpatialBean bean, final int position) {
 		// No forwarding for res and msg items or for the user's own items. The listener is also
 		// cleared because the row may be reused.
-		if (bean.typeName.equals("res") || bean.typeName.equals("msg") || bean.userId.equals(mUserId)) {
+		if (bean.typeName.equals(SpatialBean.TYPE_NAME_RES) || bean.typeName.equals(SpatialBean.TYPE_NAME_MSG) || bean.userId.equals(mUserId)) {
 			holder.layout_share.setVisibility(View.GONE);
 			holder.layout_share.setOnClickListener(null);
 		} else {

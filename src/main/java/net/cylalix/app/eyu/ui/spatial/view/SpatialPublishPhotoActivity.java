@@ -158,10 +158,10 @@ public class SpatialPublishPhotoActivity extends BaseMvpActivity<SpatialPublishP
         // picker. Lower positions preview that photo.
         if (position == mAdapter.getPhotosSize()) {
             SImagePicker.from(this)
-                    .maxCount(9 - mSelectPhotoList.size())
+                    .maxCount(SpatialPublishPhotoAdapter.MAX_PHOTOS_COUNT - mSelectPhotoList.size())
                     .rowCount(3)
                     .showCamera(false)
-                    .pickMode(1)
+                    .pickMode(SImagePicker.MODE_IMAGE)
                     .forResult(REQUEST_CODE_IMAGE);
         }else {
             ImagePackage imagePackage = new ImagePackage();
@@ -195,7 +195,7 @@ public class SpatialPublishPhotoActivity extends BaseMvpActivity<SpatialPublishP
                 // 预览返回的结果不做处理
 
             } else if (requestCode == REQUEST_SELECT_ALBUM){
-                SpatialAlbumBean bean = (SpatialAlbumBean) data.getSerializableExtra("select_album");
+                SpatialAlbumBean bean = (SpatialAlbumBean) data.getSerializableExtra(SpatialSelectAlbumActivity.SELECT_ALBUM);
                 mSelectedAlbumId = bean.id;
                 mSelectedAlbumName = bean.name;
                 setSelectAlbumTv(mSelectedAlbumName);

@@ -67,7 +67,7 @@ public class SpatialPublishPostActivity
     /**
      * Default range type, also the fallback when the range screen returns none.
      */
-    private int mRangeType = 1;
+    private int mRangeType = SpatialSelectRangeActivity.TYPE_ALL;
     private SpatialPostCategoryBean mSelectCategoryBean;
 
     private boolean mTitleFocus = false;
@@ -146,7 +146,7 @@ public class SpatialPublishPostActivity
                         .maxCount(1)
                         .rowCount(3)
                         .showCamera(false)
-                        .pickMode(1)
+                        .pickMode(SImagePicker.MODE_IMAGE)
                         .forResult(REQUEST_CODE_IMAGE);
                 break;
             default:
@@ -251,13 +251,13 @@ public class SpatialPublishPostActivity
         }
 
         if (requestCode == REQUEST_CODE_SELECT_RANGE){
-            // Falls back to 1, the same value mRangeType starts with, when the extra is absent.
-            mRangeType = data.getIntExtra("select_range_type",1);
-            String rangeDesc = data.getStringExtra("select_range_desc");
+            // Falls back to TYPE_ALL, the same value mRangeType starts with, when the extra is absent.
+            mRangeType = data.getIntExtra(SpatialSelectRangeActivity.SELECT_RANGE_TYPE,SpatialSelectRangeActivity.TYPE_ALL);
+            String rangeDesc = data.getStringExtra(SpatialSelectRangeActivity.SELECT_RANGE_DESC);
             Log.e("spatial","mRangeType = " + mRangeType);
             setRangeText(rangeDesc);
         }else if (requestCode == REQUEST_CODE_SELECT_CATEGORY){
-            mSelectCategoryBean = (SpatialPostCategoryBean) data.getSerializableExtra("select_category");
+            mSelectCategoryBean = (SpatialPostCategoryBean) data.getSerializableExtra(SpatialSelectCategoryActivity.SELECT_CATEGORY);
             setCategoryText(mSelectCategoryBean.title);
         }else if (requestCode == REQUEST_CODE_IMAGE){
             // The picker is opened with maxCount(1), so this list holds the chosen path. A null

@@ -14,7 +14,7 @@ import android.view.ViewTreeObserver;
 public class KeyboardHelper {
 
     public interface IKeyBoardVisibleListener {
-        void onSoftKeyBoardVisible(boolean visible, int windowBottom, int screenHeight);
+        void onSoftKeyBoardVisible(boolean visible, int keyboardHeight, int screenHeight);
     }
 
     private View mDecorView;

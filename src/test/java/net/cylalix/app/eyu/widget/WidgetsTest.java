@@ -85,8 +85,8 @@ public class WidgetsTest {
     public void keyboardHelperReportsTheKeyboardHeight() {
         final List<String> calls = new ArrayList<>();
         new KeyboardHelper().addOnSoftKeyBoardVisibleListener(mActivity, new KeyboardHelper.IKeyBoardVisibleListener() {
-            @Override public void onSoftKeyBoardVisible(boolean visible, int windowBottom, int screenHeight) {
-                calls.add(visible + " " + windowBottom + " " + screenHeight);
+            @Override public void onSoftKeyBoardVisible(boolean visible, int keyboardHeight, int screenHeight) {
+                calls.add(visible + " " + keyboardHeight + " " + screenHeight);
             }
         });
         View decor = mActivity.getWindow().getDecorView();

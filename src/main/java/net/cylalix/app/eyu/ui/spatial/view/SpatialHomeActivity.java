@@ -380,16 +380,16 @@ public class SpatialHomeActivity extends BaseMvpActivity<SpatialHomeView, Spatia
 
   /**
    * mCommentLayout covers the list while the keyboard is up, and tapping it hides the keyboard.
-   * The adapter resizes items from the window bottom, the status bar height and the 40 dp comment
+   * The adapter resizes items from the keyboard height, the status bar height and the 40 dp comment
    * bar.
    */
-  @Override public void onSoftKeyBoardVisible(boolean visible, int windowBottom, int screenHeight) {
+  @Override public void onSoftKeyBoardVisible(boolean visible, int keyboardHeight, int screenHeight) {
     Log.e("debug", "onSoftKeyBoardVisible----> visible = " + visible);
     if (mAdapter != null) {
       if (visible) {
         mCommentLayout.setVisibility(View.VISIBLE);
         int bottomCommentLayoutHeight = DisplayUtil.dip2px(this, 40);
-        mAdapter.resizeItemHeight(windowBottom, mStatusBarHeight, bottomCommentLayoutHeight,
+        mAdapter.resizeItemHeight(keyboardHeight, mStatusBarHeight, bottomCommentLayoutHeight,
             screenHeight);
       } else {
         mCommentLayout.setVisibility(View.GONE);

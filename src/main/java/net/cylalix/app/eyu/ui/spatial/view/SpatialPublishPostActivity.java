@@ -335,7 +335,7 @@ public class SpatialPublishPostActivity
      * focused hides the whole bottom area.
      */
     @Override
-    public void onSoftKeyBoardVisible(boolean visible, int windowBottom, int screenHeight) {
+    public void onSoftKeyBoardVisible(boolean visible, int keyboardHeight, int screenHeight) {
 
         Log.e("spatial","onSoftKeyBoardVisible----> visible = " + visible);
 

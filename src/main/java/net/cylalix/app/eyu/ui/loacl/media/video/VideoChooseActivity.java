@@ -461,7 +461,7 @@ public class VideoChooseActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void upLoadFile(final String currentPath) {
-        // A network type of 0 asks for confirmation first, and 1 uploads directly. Any other value
+        // A mobile network asks for confirmation first, and wifi uploads directly. Any other type
         // shows the offline toast. Declining or being offline ends the run like onUploadFailed.
         if (NetWorkUtil.networkType(this) == NetWorkUtil.TYPE_MOBILE) {
             final NiftyDialogBuilder dialogBuilder = NiftyDialogBuilder.getInstance(VideoChooseActivity.this);

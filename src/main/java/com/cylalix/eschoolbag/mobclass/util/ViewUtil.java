@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.TextView;
 
 /**
@@ -43,13 +42,16 @@ public class ViewUtil {
         setSize(view, y(context, w), y(context, h));
     }
 
-    /** For adapter rows: the row gets list layout params. */
+    /**
+     * For adapter rows, inflated into their list and so already holding its layout params: the
+     * width scales with x, the height with y.
+     */
     public static void list_size(Context context, int w, int h, View view) {
-        setListSize(view, x(context, w), y(context, h));
+        setSize(view, x(context, w), y(context, h));
     }
 
     public static void list_size_y(Context context, int w, int h, View view) {
-        setListSize(view, y(context, w), y(context, h));
+        size_y(context, w, h, view);
     }
 
     public static void font(Context context, int px, TextView view) {
@@ -71,10 +73,5 @@ public class ViewUtil {
             params.height = h;
         }
         view.setLayoutParams(params);
-    }
-
-    private static void setListSize(View view, int w, int h) {
-        ViewGroup.LayoutParams old = view.getLayoutParams();
-        view.setLayoutParams(new AbsListView.LayoutParams(w > 0 ? w : old.width, h > 0 ? h : old.height));
     }
 }

@@ -34,6 +34,7 @@ import net.cylalix.app.eyu.entity.JyUser;
 import net.cylalix.app.eyu.ui.archives.ArchivesPreviewImageActivity;
 import net.cylalix.app.eyu.ui.archives.views.ArchivesAutoListView;
 import net.cylalix.app.eyu.ui.archives.views.ArchivesPullToRefreshAutoLoadListView;
+import net.cylalix.app.eyu.ui.spatial.SpaceRig;
 import net.cylalix.app.eyu.ui.spatial.bean.SpatialAlbumBean;
 import net.cylalix.app.eyu.ui.spatial.view.adapter.SpatialPhotoListAdapter;
 import net.cylalix.app.eyu.ui.spatial.view.adapter.SpatialSelectAlbumAdapter;
@@ -70,8 +71,7 @@ public class SpatialPhotosTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new SchoolServer(0).start();
-        HttpActions.server = server.url();
+        server = SpaceRig.server();
         signIn("1001");
     }
 

@@ -11,16 +11,13 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import net.cylalix.app.eyu.EyuApplication;
-import net.cylalix.app.eyu.EyuPreference;
-import net.cylalix.app.eyu.entity.JyUser;
 import net.cylalix.app.eyu.utils.HttpActions;
 
 import java.util.function.BooleanSupplier;
 
 import schoolserver.SchoolServer;
 
-/** Shared by the space tests and the start tour: the server stand-in, a stored user, waiting, reading screens. */
+/** Shared by the space tests and the start tour: the server stand-in, waiting, reading screens. */
 public final class SpaceRig {
 
     private SpaceRig() {
@@ -30,24 +27,6 @@ public final class SpaceRig {
         SchoolServer server = new SchoolServer(0).start();
         HttpActions.server = server.url();
         return server;
-    }
-
-    /** Stores the seed's teacher 1001 as the sign-in does. */
-    public static JyUser signInTeacher() {
-        JyUser user = new JyUser();
-        user.setPersonid("1001");
-        user.setUsertype("1");
-        user.setName("王明");
-        user.setOrgid("org-1");
-        user.setClassid("class-1");
-        user.setUsessionid("session-1001");
-        user.setMobnum("13800000001");
-        EyuApplication.I.saveObject(user, "eyu.user");
-        EyuPreference.I().setPersonId("1001");
-        EyuPreference.I().setUserType("1");
-        EyuPreference.I().putString("usessionid", "session-1001");
-        EyuPreference.I().putString("1001_space_token", "space-token-1001");
-        return user;
     }
 
     /** Runs the main looper until done holds, for at most 30 s. */

@@ -16,6 +16,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import net.cylalix.app.eyu.R;
+import net.cylalix.app.eyu.SignedIn;
 import net.cylalix.app.eyu.ui.archives.views.ArchivesPullToRefreshAutoLoadListView;
 import net.cylalix.app.eyu.ui.spatial.SpaceRig;
 import net.cylalix.app.eyu.ui.spatial.bean.SpatialCommentBean;
@@ -49,7 +50,7 @@ public class SpatialHomeTest {
     @Before
     public void setUp() throws Exception {
         server = SpaceRig.server();
-        SpaceRig.signInTeacher();
+        SignedIn.as("teacher");
         home = Robolectric.buildActivity(SpatialHomeActivity.class).setup().get();
         pull = (ArchivesPullToRefreshAutoLoadListView) home.findViewById(R.id.listView);
         list = pull.getRefreshableView();

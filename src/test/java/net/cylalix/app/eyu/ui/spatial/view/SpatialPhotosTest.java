@@ -28,9 +28,8 @@ import com.google.gson.JsonObject;
 import com.imnjh.imagepicker.PhotoPickerActivity;
 
 import net.cylalix.app.eyu.EyuApplication;
-import net.cylalix.app.eyu.EyuPreference;
 import net.cylalix.app.eyu.R;
-import net.cylalix.app.eyu.entity.JyUser;
+import net.cylalix.app.eyu.SignedIn;
 import net.cylalix.app.eyu.ui.archives.ArchivesPreviewImageActivity;
 import net.cylalix.app.eyu.ui.archives.views.ArchivesAutoListView;
 import net.cylalix.app.eyu.ui.archives.views.ArchivesPullToRefreshAutoLoadListView;
@@ -72,20 +71,12 @@ public class SpatialPhotosTest {
     @Before
     public void setUp() throws Exception {
         server = SpaceRig.server();
-        signIn("1001");
+        SignedIn.as("teacher");
     }
 
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static void signIn(String personId) {
-        JyUser user = new JyUser();
-        user.setPersonid(personId);
-        user.setUsertype("1");
-        EyuApplication.I.saveObject(user, "eyu.user");
-        EyuPreference.I().putString(personId + "_space_token", "token-" + personId);
     }
 
     private static String text(Activity activity, int id) {
@@ -253,7 +244,7 @@ public class SpatialPhotosTest {
         for (int i = 0; i < 20; i++) { // with the seeded one, 21
             post("/space/album/create", "{\"userid\":\"1002\",\"title\":\"相册" + i + "\"}");
         }
-        signIn("1002");
+        SignedIn.as("parent"); // 1002
         SpatialSelectAlbumActivity activity = Robolectric.buildActivity(SpatialSelectAlbumActivity.class).setup().get();
         ArchivesAutoListView list = ((ArchivesPullToRefreshAutoLoadListView) activity.findViewById(R.id.listView)).getRefreshableView();
         waitFor(() -> rows(list) == 20);

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import net.cylalix.app.eyu.R;
+import net.cylalix.app.eyu.SignedIn;
 import net.cylalix.app.eyu.ui.spatial.SpaceRig;
 import net.cylalix.app.eyu.ui.spatial.bean.SpatialPostCategoryBean;
 
@@ -41,7 +42,7 @@ public class SpatialPostTest {
     @Before
     public void setUp() throws Exception {
         server = SpaceRig.server();
-        SpaceRig.signInTeacher();
+        SignedIn.as("teacher");
     }
 
     @After

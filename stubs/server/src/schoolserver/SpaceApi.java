@@ -63,8 +63,7 @@ class SpaceApi {
                 e.add(list, new JsonArray());
             }
         }
-        e.addProperty("comment_num", e.getAsJsonArray("comment_list").size());
-        e.addProperty("praise_num", e.getAsJsonArray("praise_list").size());
+        countsOf(e);
         if (!e.has("forward_num")) {
             e.addProperty("forward_num", 0);
         }
@@ -127,7 +126,9 @@ class SpaceApi {
         return ok(countsOf(e));
     }
 
-    private JsonObject countsOf(JsonObject e) {
+    /** Sets the comment and praise counts from their lists. */
+    private static JsonObject countsOf(JsonObject e) {
+        e.addProperty("comment_num", e.getAsJsonArray("comment_list").size());
         e.addProperty("praise_num", e.getAsJsonArray("praise_list").size());
         return e;
     }
@@ -157,7 +158,7 @@ class SpaceApi {
         c.addProperty("CONTENT", desc);
         c.addProperty("PUBDATE", System.currentTimeMillis() / 1000);
         e.getAsJsonArray("comment_list").add(c);
-        e.addProperty("comment_num", e.getAsJsonArray("comment_list").size());
+        countsOf(e);
         JsonObject reply = ok(null);
         reply.addProperty("id", id);
         return reply;

@@ -7,6 +7,7 @@ import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 
+import net.cylalix.app.eyu.http.AjaxParams;
 import net.cylalix.app.eyu.utils.HttpActions;
 
 import java.io.ByteArrayOutputStream;
@@ -15,10 +16,8 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 
 /**
  * Uploads files to the school server's cloud storage. The reply (JSON with resourceName,
@@ -57,8 +56,10 @@ public class UploadFileManager {
         private volatile HttpURLConnection mConnection;
 
         Upload(String path, File file, String userId, RequestCallBack<String> callBack) {
-            String url = HttpActions.url(path) + "?fileName=" + encode(file.getName());
-            mUrl = userId == null ? url : url + "&userId=" + encode(userId);
+            AjaxParams query = new AjaxParams();
+            query.put("fileName", file.getName());
+            query.put("userId", userId);
+            mUrl = HttpActions.url(path) + "?" + query;
             mFile = file;
             mCallBack = callBack;
         }
@@ -129,14 +130,6 @@ public class UploadFileManager {
                 }
             }
             return out.toString("UTF-8");
-        }
-
-        private static String encode(String s) {
-            try {
-                return URLEncoder.encode(s, "UTF-8");
-            } catch (UnsupportedEncodingException e) {
-                throw new IllegalStateException(e);
-            }
         }
     }
 }

@@ -1175,7 +1175,6 @@ public class CustomGalleryActivity extends BaseActivity implements View.OnClickL
                     mCmsUploadManager = new CmsUploadFileManager(file, jyUser.getPersonid(), new UploadCallback(currentImgPath));
                     mCmsUploadManager.upload2CMS();
                 } else {
-                    mUploadManager = new UploadFileManager();
                     mUploadManager.uploadBaiduCloud(file, jyUser.getPersonid(), new UploadCallback(currentImgPath));
                 }
             }

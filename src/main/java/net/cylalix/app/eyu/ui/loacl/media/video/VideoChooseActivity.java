@@ -449,7 +449,6 @@ public class VideoChooseActivity extends BaseActivity implements View.OnClickLis
                                 new UploadCallback(currentPath));
                         mCmsUploadManager.upload2CMS();
                     }else{
-                        manager = new UploadFileManager();
                         manager.uploadBaiduCloud(file, mJyUser.getPersonid(), new UploadCallback(currentPath));
                     }
 

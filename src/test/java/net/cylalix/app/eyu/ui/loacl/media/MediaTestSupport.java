@@ -157,6 +157,14 @@ public abstract class MediaTestSupport {
         return (GridView) screen.findViewById(R.id.gridGallery);
     }
 
+    /** Taps the check mark of each grid cell at the given positions. */
+    protected static void check(Activity screen, int... positions) {
+        GridView grid = grid(screen);
+        for (int position : positions) {
+            grid.getAdapter().getView(position, null, grid).findViewById(R.id.iv_check).performClick();
+        }
+    }
+
     protected static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
     }

@@ -81,11 +81,6 @@ public class CustomGalleryActivityTest extends MediaTestSupport {
         return (ImageItem) grid(gallery).getAdapter().getItem(position);
     }
 
-    private static void check(Activity gallery, int position) {
-        GridView grid = grid(gallery);
-        grid.getAdapter().getView(position, null, grid).findViewById(R.id.iv_check).performClick();
-    }
-
     private static String md5(File file) throws Exception {
         StringBuilder hex = new StringBuilder();
         for (byte x : MessageDigest.getInstance("MD5").digest(Files.readAllBytes(file.toPath()))) {

@@ -68,13 +68,6 @@ public class VideoChooseActivityTest extends MediaTestSupport {
         return store(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, file, "date_added", date);
     }
 
-    private static void check(Activity chooser, int... positions) {
-        GridView grid = grid(chooser);
-        for (int position : positions) {
-            grid.getAdapter().getView(position, null, grid).findViewById(R.id.iv_check).performClick();
-        }
-    }
-
     private static JSONObject body(SchoolServer.Request request) throws Exception {
         return new JSONObject(new String(request.body, "UTF-8"));
     }

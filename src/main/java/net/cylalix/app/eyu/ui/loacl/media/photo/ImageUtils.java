@@ -59,12 +59,15 @@ public class ImageUtils {
         return new ArrayList<Album>(albums.values());
     }
 
+    /** How the gallery's grid and preview show a device image; built once, the options do not change. */
+    private static final DisplayImageOptions DISPLAY_OPTIONS = new DisplayImageOptions.Builder()
+            .showImageOnLoading(R.drawable.gallery_default)
+            .showImageOnFail(R.drawable.gallery_default)
+            .cacheInMemory(true)
+            .considerExifParams(true)
+            .build();
+
     public static DisplayImageOptions displayOptions() {
-        return new DisplayImageOptions.Builder()
-                .showImageOnLoading(R.drawable.gallery_default)
-                .showImageOnFail(R.drawable.gallery_default)
-                .cacheInMemory(true)
-                .considerExifParams(true)
-                .build();
+        return DISPLAY_OPTIONS;
     }
 }

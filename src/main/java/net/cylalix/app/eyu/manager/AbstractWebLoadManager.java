@@ -84,9 +84,16 @@ public abstract class AbstractWebLoadManager<T> {
         FinalHttp.EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
-                T result;
                 try {
-                    result = paserJSON(FinalHttp.request(method, url, type, body));
+                    final T result = paserJSON(FinalHttp.request(method, url, type, body));
+                    main.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (listener != null) {
+                                listener.OnEnd(result);
+                            }
+                        }
+                    });
                 } catch (Exception e) {
                     Log.e(method + " " + url + ": " + e);
                     final String error = e.getMessage() == null ? e.toString() : e.getMessage();
@@ -98,17 +105,7 @@ public abstract class AbstractWebLoadManager<T> {
                             }
                         }
                     });
-                    return;
                 }
-                final T parsed = result;
-                main.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (listener != null) {
-                            listener.OnEnd(parsed);
-                        }
-                    }
-                });
             }
         });
     }

@@ -8,6 +8,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import net.cylalix.app.eyu.http.AjaxParams;
+import net.cylalix.app.eyu.http.FinalHttp;
 import net.cylalix.app.eyu.utils.HttpActions;
 
 import java.io.ByteArrayOutputStream;
@@ -101,7 +102,7 @@ public class UploadFileManager {
                 int code = connection.getResponseCode();
                 final String reply = read(code < 400 ? connection.getInputStream() : connection.getErrorStream());
                 if (code != HttpURLConnection.HTTP_OK) {
-                    throw new IOException("HTTP " + code + ": " + reply);
+                    throw new FinalHttp.HttpStatusException(code, reply);
                 }
                 post(() -> mCallBack.onSuccess(new ResponseInfo<String>(reply)));
             } catch (final Exception e) {

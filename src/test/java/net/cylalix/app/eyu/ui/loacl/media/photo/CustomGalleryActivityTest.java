@@ -348,5 +348,19 @@ public class CustomGalleryActivityTest extends MediaTestSupport {
             }
             assertEquals(row[0] + " " + row[1] + row[2], "a.jpg", server.requests(path).get(before).param("fileName"));
         }
+        // each upload thread hands its reply to the paused main looper before the test ends; the looper is reset
+        // then, so no reply reaches the next test's main looper
+        for (long end = System.currentTimeMillis() + 10000; uploading(); Thread.sleep(10)) {
+            assertTrue("uploads still running", System.currentTimeMillis() < end);
+        }
+    }
+
+    private static boolean uploading() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("upload ")) {
+                return true;
+            }
+        }
+        return false;
     }
 }

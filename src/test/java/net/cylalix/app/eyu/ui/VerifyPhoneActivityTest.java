@@ -18,6 +18,7 @@ import net.cylalix.app.eyu.EyuApplication;
 import net.cylalix.app.eyu.R;
 import net.cylalix.app.eyu.SignedIn;
 import net.cylalix.app.eyu.entity.JyUser;
+import net.cylalix.app.eyu.ui.spatial.SpaceRig;
 import net.cylalix.app.eyu.utils.HttpActions;
 
 import org.junit.After;
@@ -41,8 +42,7 @@ public class VerifyPhoneActivityTest {
 
     @Before
     public void startServer() throws Exception {
-        server = new SchoolServer(0).start();
-        HttpActions.server = server.url();
+        server = SpaceRig.server();
     }
 
     @After

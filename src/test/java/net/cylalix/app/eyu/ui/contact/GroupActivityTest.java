@@ -24,7 +24,7 @@ import net.cylalix.app.eyu.SignedIn;
 import net.cylalix.app.eyu.db.Contact;
 import net.cylalix.app.eyu.db.Group;
 import net.cylalix.app.eyu.ui.message.ChatActivity;
-import net.cylalix.app.eyu.utils.HttpActions;
+import net.cylalix.app.eyu.ui.spatial.SpaceRig;
 import net.cylalix.app.eyu.widget.EmptyView;
 import net.cylalix.app.eyu.widget.pinnedlistview.PinnedSectionListView;
 
@@ -44,8 +44,7 @@ public class GroupActivityTest {
 
     @Before
     public void startServer() throws Exception {
-        server = new SchoolServer(0).start();
-        HttpActions.server = server.url();
+        server = SpaceRig.server();
     }
 
     @After

@@ -20,7 +20,7 @@ import net.cylalix.app.eyu.SignedIn;
 import net.cylalix.app.eyu.entity.JyUser;
 import net.cylalix.app.eyu.entity.PhoneActCode;
 import net.cylalix.app.eyu.ui.reset.SecurityCodeActivity;
-import net.cylalix.app.eyu.utils.HttpActions;
+import net.cylalix.app.eyu.ui.spatial.SpaceRig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,8 +43,7 @@ public class VerifyPhoneActivityTest {
 
     @Before
     public void startServer() throws Exception {
-        server = new SchoolServer(0).start();
-        HttpActions.server = server.url();
+        server = SpaceRig.server();
         SecurityCodeActivity.lastPhoneActCode = null;
     }
 

@@ -13,6 +13,7 @@ import com.google.gson.JsonObject;
 
 import net.cylalix.app.eyu.entity.JyUser;
 import net.cylalix.app.eyu.http.FinalHttp;
+import net.cylalix.app.eyu.ui.login.LoginActivity;
 import net.cylalix.app.eyu.utils.HttpActions;
 
 import org.robolectric.shadows.ShadowToast;
@@ -32,11 +33,7 @@ public class SignedIn {
                 ("username=" + account + "&password=123456").getBytes(StandardCharsets.UTF_8));
         JsonObject json = new Gson().fromJson(reply, JsonObject.class);
         JyUser user = new Gson().fromJson(json.get("user"), JyUser.class);
-        EyuApplication.I.saveObject(user, "eyu.user");
-        EyuPreference.I().setPersonId(user.getPersonid());
-        EyuPreference.I().setUserType(user.getUsertype());
-        EyuPreference.I().putString("usessionid", user.getUsessionid());
-        EyuPreference.I().putString(user.getPersonid() + "_space_token", json.get("token").getAsString());
+        LoginActivity.store(user, json.get("token").getAsString());
         return user;
     }
 

@@ -101,13 +101,21 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     private void signedIn(JSONObject reply) throws JSONException {
         JyUser user = new Gson().fromJson(reply.getJSONObject("user").toString(), JyUser.class);
+        store(user, reply.optString("token"));
+        proceed(user);
+    }
+
+    /**
+     * Stores the signed-in user under "eyu.user" and the settings the screens read: person id, user type, session id
+     * and space token.
+     */
+    public static void store(JyUser user, String spaceToken) {
         EyuApplication.I.saveObject(user, "eyu.user");
         EyuPreference preference = EyuPreference.I();
         preference.setPersonId(user.getPersonid());
         preference.setUserType(user.getUsertype());
         preference.putString("usessionid", user.getUsessionid());
-        preference.putString(user.getPersonid() + "_space_token", reply.optString("token"));
-        proceed(user);
+        preference.putString(user.getPersonid() + "_space_token", spaceToken);
     }
 
     /** A user without a mobile number verifies it first. */

@@ -20,6 +20,8 @@
  */
 package schoolserver;
 
+import static schoolserver.SchoolServer.reply;
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -159,12 +161,5 @@ public class AccountApi {
 
     private static String text(JsonObject object, String name) {
         return object == null || !object.has(name) ? "" : object.get(name).getAsString();
-    }
-
-    private static JsonObject reply(String result, String desc) {
-        JsonObject reply = new JsonObject();
-        reply.addProperty("result", result);
-        reply.addProperty("desc", desc);
-        return reply;
     }
 }

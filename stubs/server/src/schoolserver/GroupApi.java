@@ -19,12 +19,9 @@ class GroupApi {
     }
 
     private Object list(SchoolServer.Request request) {
-        JsonObject reply = new JsonObject();
         String personId = request.param("personid");
         if (personId == null || personId.isEmpty()) {
-            reply.addProperty("result", "000001");
-            reply.addProperty("desc", "personid missing");
-            return reply;
+            return SchoolServer.reply("000001", "personid missing");
         }
         JsonArray mine = new JsonArray();
         for (JsonElement element : groups) {
@@ -39,8 +36,7 @@ class GroupApi {
             row.addProperty("often", has(group, "often", personId) ? 1 : 0);
             mine.add(row);
         }
-        reply.addProperty("result", "000000");
-        reply.addProperty("desc", "");
+        JsonObject reply = SchoolServer.reply("000000", "");
         reply.add("groups", mine);
         return reply;
     }

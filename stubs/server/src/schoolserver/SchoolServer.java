@@ -145,6 +145,14 @@ public class SchoolServer {
         }
     }
 
+    /** The accounts' and groups' reply: {"result": result, "desc": desc}. */
+    static JsonObject reply(String result, String desc) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("result", result);
+        reply.addProperty("desc", desc);
+        return reply;
+    }
+
     private static void parseQuery(String query, Map<String, String> into) {
         if (query == null || query.isEmpty()) {
             return;

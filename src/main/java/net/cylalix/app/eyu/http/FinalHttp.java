@@ -3,6 +3,7 @@ package net.cylalix.app.eyu.http;
 import android.os.Handler;
 import android.os.Looper;
 
+import net.cylalix.app.eyu.utils.FileUtil;
 import net.cylalix.app.eyu.utils.HttpActions;
 
 import java.io.ByteArrayOutputStream;
@@ -80,10 +81,7 @@ public class FinalHttp {
             InputStream in = code >= 400 ? connection.getErrorStream() : connection.getInputStream();
             ByteArrayOutputStream text = new ByteArrayOutputStream();
             if (in != null) {
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    text.write(buffer, 0, n);
-                }
+                FileUtil.copy(in, text);
                 in.close();
             }
             String answer = new String(text.toByteArray(), StandardCharsets.UTF_8);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import net.cylalix.app.eyu.SignedIn;
 import net.cylalix.app.eyu.entity.BaseResponse;
+import net.cylalix.app.eyu.ui.spatial.SpaceRig;
 import net.cylalix.app.eyu.utils.HttpActions;
 
 import org.junit.After;
@@ -29,8 +30,7 @@ public class GeTuiSettingManagerTest {
 
     @Before
     public void startServer() throws Exception {
-        server = new SchoolServer(0).start();
-        HttpActions.server = server.url();
+        server = SpaceRig.server();
         SignedIn.as("teacher");
     }
 

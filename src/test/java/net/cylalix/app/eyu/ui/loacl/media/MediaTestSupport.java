@@ -23,7 +23,7 @@ import de.greenrobot.event.EventBus;
 
 import net.cylalix.app.eyu.R;
 import net.cylalix.app.eyu.entity.JyUser;
-import net.cylalix.app.eyu.utils.HttpActions;
+import net.cylalix.app.eyu.ui.spatial.SpaceRig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -115,8 +115,7 @@ public abstract class MediaTestSupport {
 
     @Before
     public void startServerAndStore() throws Exception {
-        server = new SchoolServer(0).start();
-        HttpActions.server = server.url();
+        server = SpaceRig.server();
         user = new JyUser();
         user.setWorkUseBaiduCloud(true);
         Robolectric.setupContentProvider(MediaProvider.class, "media");

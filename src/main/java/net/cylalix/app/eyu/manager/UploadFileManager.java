@@ -9,6 +9,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import net.cylalix.app.eyu.http.AjaxParams;
 import net.cylalix.app.eyu.http.FinalHttp;
+import net.cylalix.app.eyu.utils.FileUtil;
 import net.cylalix.app.eyu.utils.HttpActions;
 
 import java.io.ByteArrayOutputStream;
@@ -124,11 +125,7 @@ public class UploadFileManager {
             }
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             try (InputStream input = in) {
-                byte[] buf = new byte[4096];
-                int n;
-                while ((n = input.read(buf)) > 0) {
-                    out.write(buf, 0, n);
-                }
+                FileUtil.copy(input, out);
             }
             return out.toString("UTF-8");
         }

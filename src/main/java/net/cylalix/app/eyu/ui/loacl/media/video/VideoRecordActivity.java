@@ -9,6 +9,8 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.Toast;
 
+import net.cylalix.app.eyu.utils.FileUtil;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -72,11 +74,7 @@ public class VideoRecordActivity extends Activity {
     private boolean copy(Uri from, File to) {
         try (InputStream in = getContentResolver().openInputStream(from);
              OutputStream out = new FileOutputStream(to)) {
-            byte[] buffer = new byte[64 * 1024];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
+            FileUtil.copy(in, out);
             return true;
         } catch (Exception e) {
             to.delete();

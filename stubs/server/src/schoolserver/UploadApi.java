@@ -93,9 +93,7 @@ class UploadApi {
     }
 
     private static String registered(boolean ok, JsonObject data) {
-        JsonObject reply = new JsonObject();
-        reply.addProperty("result", ok ? "000000" : "100404");
-        reply.addProperty("desc", ok ? "成功" : "文件不存在");
+        JsonObject reply = SchoolServer.reply(ok ? "000000" : "100404", ok ? "成功" : "文件不存在");
         if (ok && data != null) {
             reply.add("data", data);
         }
